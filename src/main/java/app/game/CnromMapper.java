@@ -3,7 +3,7 @@ package app.game;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class CnromMapper implements PageLoader {
+public final class CnromMapper implements DataSink {
 
     // Loaded CHR banks A and B
     private byte[][] chrBanksA, chrBanksB;

@@ -19,6 +19,9 @@ public abstract class Emulator {
 	public static boolean verticalMirroring;
 	public static boolean fourScreen;
 	
+	/** True while the emulator is attached and not disposed. */
+	public static boolean running;
+
 	public static boolean paused;
 	public static boolean frameDone;
 	
@@ -57,6 +60,7 @@ public abstract class Emulator {
 		initTables();
 		createRenderer();
 		createCpu();
+		running = true;
 	}
 
 	private void initTables() {
@@ -243,6 +247,7 @@ public abstract class Emulator {
 	}
 	
 	public final void dispose() {
+		running = false;
 		if (cpu != null) {
 			// The cpu is stopped before its memory is released.
 			cpu.stop();

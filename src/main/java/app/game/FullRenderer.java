@@ -7,9 +7,9 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Draws the background one 8-pixel tile row at a time into an int buffer with 256-pixel lines,
  * then overlays sprites and shows the frame.
  */
-public final class FullRenderer extends TileRenderer {
-	private MenuCanvas view;
-	private Graphics graphics;
+public class FullRenderer extends TileRenderer {
+	protected MenuCanvas view;
+	protected Graphics graphics;
 	private static int[] tileColors;
 	private static int[] tileAttributes;
 
@@ -186,11 +186,17 @@ public final class FullRenderer extends TileRenderer {
 					drawSprites();
 				}
 
-				graphics.drawRGB(buffer, 2048, 256, -8, 0, 256, 224, false);
-
-				((GameCanvas) view).flushGraphics(0, 0, 256, 232);
+				showFrame();
 			}
 		}
+	}
+
+	protected void showFrame() {
+		// Buffer column 8 is screen column 0; the host's drawRGB does not clip, so only what
+		// fits is drawn.
+		graphics.drawRGB(buffer, 2056, 256, 0, 0, Math.min(248, view.width), 224, false);
+
+		((GameCanvas) view).flushGraphics(0, 0, 256, 232);
 	}
 
 	private void drawSprites() {

@@ -8,7 +8,7 @@ public final class MapperFactory {
      * @param   mapperNum mapper number
      * @return  mapper implementation, or null if unsupported
      */
-    public final static PageLoader create(int mapperNum) {
+    public final static DataSink create(int mapperNum) {
 
         // Create correct paging object
         switch(mapperNum) {

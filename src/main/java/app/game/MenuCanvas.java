@@ -12,7 +12,7 @@ public class MenuCanvas extends GameCanvas {
     // 版本号
     private static final int[] versionParts = {0x02, 0x01, 0x00, 0x00};
 
-    public NesEmulator emulator;
+    public Emulator emulator;
     public Graphics graphics;
 
     public int width;
@@ -147,7 +147,7 @@ public class MenuCanvas extends GameCanvas {
                 if (menuState == 0) {
                     exitGame();
                 } else if (menuState == 1) {
-                    NesEmulator.resume();
+                    Emulator.resume();
                 } else {
                     int menuIndex = (menuState & 0xF0) >>> 4;
 
@@ -162,8 +162,8 @@ public class MenuCanvas extends GameCanvas {
                             drawSaveSlots(0);
                         } else {
                             // 保存到指定槽位
-                            if (EmulatorFactory.getEmulator().saveState(NesEmulator.getRomName(), slot - 1) > 0) {
-                                refreshSlot(NesEmulator.getRomName(), slot - 1);
+                            if (EmulatorFactory.getEmulator().getIntSetting(Emulator.getRomName(), slot - 1) > 0) {
+                                refreshSlot(Emulator.getRomName(), slot - 1);
                             }
                         }
                     } else if (menuIndex == 2) {
@@ -174,8 +174,8 @@ public class MenuCanvas extends GameCanvas {
                                 // inMenu is cleared before loading so that later keys go to
                                 // handleMainKey.
                                 inMenu = false;
-                                EmulatorFactory.getEmulator().loadState(NesEmulator.getRomName(), readSlot - 1);
-                                NesEmulator.resume();
+                                EmulatorFactory.getEmulator().loadState(Emulator.getRomName(), readSlot - 1);
+                                Emulator.resume();
                                 return;
                             }
                             // 空槽位按确定键不做处理
@@ -200,14 +200,14 @@ public class MenuCanvas extends GameCanvas {
             case -6:
                 // 左软键或1键：返回游戏
                 inMenu = false;
-                NesEmulator.resume();
+                Emulator.resume();
                 break;
 
             case KEY_NUM3:
             case -7:
                 // 右软键或3键：返回游戏
                 inMenu = false;
-                NesEmulator.resume();
+                Emulator.resume();
                 break;
         }
     }
@@ -217,7 +217,7 @@ public class MenuCanvas extends GameCanvas {
             case KEY_NUM3:
             case -7:
                 // 右软键或3键 - 显示退出确认
-                EmulatorFactory.getEmulator().pause();
+                EmulatorFactory.getEmulator().waitForFrame();
                 // Starting on "否" means an immediate confirm resumes the game instead of exiting.
                 menuState = 1;  // 默认选中“否”
                 drawHint();
@@ -229,7 +229,7 @@ public class MenuCanvas extends GameCanvas {
             case KEY_NUM1:
             case -6:
                 // 左软键或1键 - 显示主菜单
-                EmulatorFactory.getEmulator().pause();
+                EmulatorFactory.getEmulator().waitForFrame();
                 // 0x30 is item 3 with both slot fields empty.
                 menuState = 0x30;  // 默认选中“键盘”
                 // Clearing the cache makes drawSaveSlots re-read every save time each time the
@@ -255,7 +255,7 @@ public class MenuCanvas extends GameCanvas {
         graphics.fillRect(0, 0, getWidth(), bottomY);
 
         // 绘制顶部图片
-        ImageDrawer.drawImage(graphics, 3, (getWidth() - 177) >> 1, 40, 0);
+        Sprites.drawImage(graphics, 3, (getWidth() - 177) >> 1, 40, 0);
 
         // 绘制提示文字
         graphics.setColor(0x999999);
@@ -286,7 +286,7 @@ public class MenuCanvas extends GameCanvas {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, getWidth(), bottomY - 25);
 
-        ImageDrawer.drawImage(graphics, 2, 0, (bottomY - 25) >> 1, 6);
+        Sprites.drawImage(graphics, 2, 0, (bottomY - 25) >> 1, 6);
     }
 
     private void drawMenuBar() {
@@ -334,7 +334,7 @@ public class MenuCanvas extends GameCanvas {
                 // pixels.
                 bottomY = getHeight() >= 300 ? 224 : 168;
                 int yOffset = getHeight() - 96;
-                ImageDrawer.drawImage(graphics, 4, 0, yOffset, 0);
+                Sprites.drawImage(graphics, 4, 0, yOffset, 0);
                 flushGraphics();
             }
         }, 400);
@@ -366,7 +366,7 @@ public class MenuCanvas extends GameCanvas {
     }
 
     public final String formatSlotTime(int slot) {
-        int seconds = EmulatorFactory.getEmulator().getSaveTime(NesEmulator.getRomName(), slot);
+        int seconds = EmulatorFactory.getEmulator().getFlagSetting(Emulator.getRomName(), slot);
         // A negative time means the slot holds no save, and the empty string marks it as empty.
         if (seconds < 0) {
             return "";

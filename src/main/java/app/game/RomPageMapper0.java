@@ -24,11 +24,11 @@ public final class RomPageMapper0 implements DataSink {
     public final void readState(DataInputStream stream, int prgBanks, int chrBanks) {
         try {
             // PRG data lands at offset 0x2800, 0x4000 bytes per bank. Two banks copy 0x8000 bytes.
-            stream.read(NesEmulator.prgRom, 0x2800, prgBanks * 0x4000);
+            stream.read(Emulator.prgRom, 0x2800, prgBanks * 0x4000);
             if (chrBanks == 1) {
                 // Only one 8 KB CHR bank is accepted. It is split into two 4 KB pages.
-                stream.read(NesEmulator.memoryMap[0][0], 0, 0x1000);
-                stream.read(NesEmulator.memoryMap[1][0], 0, 0x1000);
+                stream.read(Emulator.memoryMap[0][0], 0, 0x1000);
+                stream.read(Emulator.memoryMap[1][0], 0, 0x1000);
             } else {
                 System.out.println("Invalid character pages num of Mapper#0!");
             }
@@ -44,14 +44,14 @@ public final class RomPageMapper0 implements DataSink {
      */
     public final void writeBytes(byte[] romData, int prgBanks, int chrBanks) {
         // Offset 16 skips the file header.
-        System.arraycopy(romData, 16, NesEmulator.prgRom, 0x2800, prgBanks * 0x4000);
+        System.arraycopy(romData, 16, Emulator.prgRom, 0x2800, prgBanks * 0x4000);
 
         if (chrBanks == 1) {
             // CHR data follows PRG. With 2 banks it starts at 16 + 0x8000.
             System.arraycopy(romData, 16 + prgBanks * 0x4000,
-                           NesEmulator.memoryMap[0][0], 0, 0x1000);
+                           Emulator.memoryMap[0][0], 0, 0x1000);
             System.arraycopy(romData, 16 + prgBanks * 0x4000 + 0x1000,
-                           NesEmulator.memoryMap[1][0], 0, 0x1000);
+                           Emulator.memoryMap[1][0], 0, 0x1000);
         } else {
             System.out.println("Invalid character pages num of Mapper#0!");
         }

@@ -3,7 +3,7 @@ package app.game;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class UxromMapper implements PageLoader {
+public final class UxromMapper implements DataSink {
 
     //  Currently used bank
     private int currentBank = -1;

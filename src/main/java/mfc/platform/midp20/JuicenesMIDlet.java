@@ -6,11 +6,11 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import app.game.EmulatorFactory;
 import app.game.Launcher;
 import app.game.MenuCanvas;
-import app.game.NesEmulator;
+import app.game.Emulator;
 
 public class JuicenesMIDlet extends MIDlet {
 
-    private static NesEmulator emulator;
+    private static Emulator emulator;
     private static MenuCanvas app;
 
    

@@ -5,10 +5,10 @@ import java.io.DataInputStream;
 import app.game.Cpu;
 import app.game.Launcher;
 import app.game.ListStore;
-import app.game.NesEmulator;
+import app.game.Emulator;
 
 public class EmulatorME
-  extends NesEmulator
+  extends Emulator
 {
     private static ListStore storage;
     private static byte[] header_preload;
@@ -58,7 +58,7 @@ public class EmulatorME
                 loadRom();
                 // The bank counts come from parseHeader, so the header must be parsed before the
                 // banks are loaded.
-                this.mapper.loadBanks(buffer, prgBankCount,chrBankCount);
+                this.mapper.readState(buffer, prgBankCount,chrBankCount);
 
                 this.renderer.reset();
                 // Buffers are dropped before gc so the ROM image memory can be reclaimed.
@@ -94,7 +94,7 @@ public class EmulatorME
         {                
             loadRom();		
             // The whole blob, header included, is passed to the mapper.
-            this.mapper.loadBanks(pci_, prgBankCount, chrBankCount);
+            this.mapper.writeBytes(pci_, prgBankCount, chrBankCount);
 
             this.renderer.reset();
             pci_ = null;
