@@ -90,7 +90,7 @@ public class MenuCanvas extends GameCanvas {
                     menuState = 1;
                     drawExitConfirm();
                     flushGraphics();
-                } else if (menuState > 1 && (menuState & 0xF0) < 0x50) {
+                } else if (menuState > 1 && (menuState & 0xF0) < 0x40) {
                     menuState = menuState & 0xFF;
                     menuState = menuState + 0x10;
                     drawHint();
@@ -147,6 +147,7 @@ public class MenuCanvas extends GameCanvas {
                 if (menuState == 0) {
                     exitGame();
                 } else if (menuState == 1) {
+                    inMenu = false;
                     Emulator.resume();
                 } else {
                     int menuIndex = (menuState & 0xF0) >>> 4;
