@@ -15,13 +15,18 @@ class Phone {
 
     static GameMenuCanvas canvas;
     static long startMillis;
+    /** Headless arguments for another phone, such as the large screen. */
+    static String[] device = {};
 
     static synchronized GameMenuCanvas start() throws Exception {
         if (canvas == null) {
             System.setProperty("java.awt.headless", "true");
             long begin = System.currentTimeMillis();
-            org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-                    "mfc.platform.midp20.JuicenesMIDlet" });
+            java.util.List<String> args = new java.util.ArrayList<>(java.util.Arrays.asList("--rms", "memory",
+                    "--appclassloader", "system"));
+            args.addAll(java.util.Arrays.asList(device));
+            args.add("mfc.platform.midp20.JuicenesMIDlet");
+            org.microemu.app.Headless.main(args.toArray(new String[0]));
             startMillis = System.currentTimeMillis() - begin;
             canvas = Launcher.host;
         }
@@ -48,9 +53,13 @@ class Phone {
     }
 
     /** The RGB of a pixel of the canvas's picture. */
-    static int pixel(int x, int y) throws Exception {
+    static int pixel(int x, int y) {
         int[] rgb = new int[1];
-        ((Image) field(canvas, GameCanvas.class, "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        try {
+            ((Image) field(canvas, GameCanvas.class, "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return rgb[0] & 0xFFFFFF;
     }
 
