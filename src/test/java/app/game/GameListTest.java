@@ -12,13 +12,10 @@ public class GameListTest {
     ListStore store;
 
     @Before
-    public void home() throws Exception {
+    public void toTheTop() throws Exception {
         c = start();
         store = ListStore.getInstance();
-        set(c, "tabIndex", 0);
-        set(c, "selectedIndexes", new int[4]);
-        set(c, "scrollOffsets", new int[4]);
-        GameMenuCanvas.setScreenById(c, 0);
+        home();
     }
 
     @Test

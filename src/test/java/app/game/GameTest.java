@@ -13,10 +13,8 @@ public class GameTest {
     @Before
     public void stopFrames() throws Exception {
         start();
+        home();
         emulator = EmulatorFactory.getEmulator();
-        if (Emulator.paused) {
-            emulator.waitForFrame();
-        }
     }
 
     @Test

@@ -33,6 +33,19 @@ class Phone {
         return canvas;
     }
 
+    /** Back to the top of the 全部 tab, with no game running. */
+    static void home() throws Exception {
+        if (Emulator.paused) {
+            EmulatorFactory.getEmulator().waitForFrame();
+        }
+        canvas.inMenu = false;
+        set(canvas, "inputLocked", false);
+        set(canvas, "tabIndex", 0);
+        set(canvas, "selectedIndexes", new int[4]);
+        set(canvas, "scrollOffsets", new int[4]);
+        GameMenuCanvas.setScreenById(canvas, 0);
+    }
+
     /** Gives keys to the canvas one after another. */
     static void keys(int... codes) {
         for (int code : codes) {
