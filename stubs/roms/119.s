@@ -35,7 +35,7 @@ select  sta page        ; A is the page
         sta $2006
         lda #$10
         sta $2006
-        tax
+        ldx #0
 copy1   lda $8000,x     ; tile 1 from the page in the window
         sta $2007
         inx

@@ -68,25 +68,25 @@ class Phone {
     /** The RGB of a pixel of the canvas's picture. */
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
-        try {
-            ((Image) field(canvas, GameCanvas.class, "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        ((Image) field(canvas, GameCanvas.class, "offscreenBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
     }
 
-    static Object field(Object owner, String name) throws Exception {
+    static Object field(Object owner, String name) {
         return field(owner, owner.getClass(), name);
     }
 
-    static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    static Object field(Object owner, Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    static void set(Object owner, String name, Object value) throws Exception {
+    static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(owner, value);
