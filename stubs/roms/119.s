@@ -49,22 +49,14 @@ copy1   lda $8000,x     ; tile 1 from the page in the window
         sta $2007
         rts
 
-nmi     pha
-        txa
-        pha
-        jsr readpad
-        lda pressed
+frame   lda pressed
         bpl done
         lda page
         clc
         adc #1
         and #3
-        jsr select
-done    jsr show
-        pla
-        tax
-        pla
-irq     rti
+        jmp select
+done    rts
 
 pages   .byt 0, 1, 2, 3
 palette .byt $0f, $16, $30, $30, $0f, $30, $30, $30, $0f, $30, $30, $30, $0f, $30, $30, $30

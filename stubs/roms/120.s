@@ -13,22 +13,14 @@ bank    = $12
 main    jsr show
 loop    jmp loop
 
-nmi     pha
-        txa
-        pha
-        jsr readpad
-        lda pressed
+frame   lda pressed
         bpl done
         inc bank
         lda bank
         and #3
         tax
         sta banks,x     ; the written value matches the ROM byte
-done    jsr show
-        pla
-        tax
-        pla
-irq     rti
+done    rts
 
 banks   .byt 0, 1, 2, 3
 palette .byt $0f, $16, $2a, $28, $0f, $30, $30, $30, $0f, $30, $30, $30, $0f, $30, $30, $30

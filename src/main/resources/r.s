@@ -19,13 +19,7 @@ main    lda #$70
         jsr show
 loop    jmp loop
 
-nmi     pha
-        txa
-        pha
-        lda #2
-        sta $4014
-        jsr readpad
-        lda pad
+frame   lda pad
         and #8
         beq down
         dec ball
@@ -67,11 +61,7 @@ start   lda pressed
         sta $2006
         lda backs,x
         sta $2007
-done    jsr show
-        pla
-        tax
-        pla
-irq     rti
+done    rts
 
 backs   .byt $01, $0a, $06, $0c
 palette .byt $01, $10, $16, $27, $01, $21, $2a, $30, $01, $24, $2c, $30, $01, $11, $38, $30
