@@ -161,4 +161,23 @@ public class GameTest {
         assertArrayEquals(new int[] { 0x10, 0x11 }, ram(ram, 0x300, 2));
         assertArrayEquals(new int[] { 1, 1, 0, 0, 0, 0, 1, 1 }, java.util.Arrays.copyOf(Emulator.renderer.spareRows[1], 8));
     }
+
+    @Test
+    public void backgroundTilesTakeTheirAttributePaletteAndScrollIntoTheNextNametable() {
+        byte[] image = image(0, 1, 1);
+        image[6] = 1;
+        put(image, 16 + 0x4010, "FF FF FF FF FF FF FF FF");
+        run(image, "AD 02 20 A9 3F 8D 06 20 A9 00 8D 06 20 A9 0F 8D 07 20 A9 16 8D 07 20"
+                + " A9 3F 8D 06 20 A9 05 8D 06 20 A9 2A 8D 07 20 A9 20 8D 06 20 A9 40 8D 06 20 A9 01 8D 07 20"
+                + " A9 24 8D 06 20 A9 40 8D 06 20 A9 01 8D 07 20 A9 23 8D 06 20 A9 C0 8D 06 20 A9 10 8D 07 20"
+                + " A9 00 8D 05 20 8D 05 20 A9 08 8D 01 20", "", "");
+        Emulator.cpu.frame();
+        assertEquals(TileRenderer.nesColors[0x2A], pixel(0, 6));
+        Emulator.cpu.read(0x2002);
+        Emulator.cpu.write(0x2005, 0xF8);
+        Emulator.cpu.write(0x2005, 0);
+        Emulator.cpu.frame();
+        assertEquals(0, pixel(0, 6));
+        assertEquals(TileRenderer.nesColors[0x16], pixel(6, 6));
+    }
 }
