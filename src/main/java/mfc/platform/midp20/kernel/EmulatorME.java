@@ -48,7 +48,7 @@ public class EmulatorME
         {
             final DataInputStream buffer = new DataInputStream(getClass().getResourceAsStream(resourcePath));
             header_preload = new byte[16];
-            // The 16-byte header is read first, so the stream handed to loadBanks starts right
+            // The 16-byte header is read first, so the stream handed to readState starts right
             // after it.
             buffer.read(header_preload, 0, 16);
 
