@@ -32,6 +32,11 @@ public final class Cpu implements Runnable {
 
 	private static final int[] branchFlags = { 0x80, 0x40, 0x01, 0x02 };
 
+	/** The keys of A, B, Select, Start, Up, Down, Left and Right; Select has none. */
+	private static final int[] buttons = { GameCanvas.GAME_D_PRESSED, GameCanvas.GAME_C_PRESSED, 0,
+			GameCanvas.FIRE_PRESSED, GameCanvas.UP_PRESSED, GameCanvas.DOWN_PRESSED, GameCanvas.LEFT_PRESSED,
+			GameCanvas.RIGHT_PRESSED };
+
 	private TileRenderer renderer;
 	private byte[][][] memoryMap;
 	private byte[] spriteRam;
@@ -159,8 +164,6 @@ public final class Cpu implements Runnable {
 			return;
 		}
 		int keys = host.getKeyStates();
-		int[] buttons = { GameCanvas.GAME_D_PRESSED, GameCanvas.GAME_C_PRESSED, 0, GameCanvas.FIRE_PRESSED,
-				GameCanvas.UP_PRESSED, GameCanvas.DOWN_PRESSED, GameCanvas.LEFT_PRESSED, GameCanvas.RIGHT_PRESSED };
 		for (int i = 0; i < 8; i++) {
 			SharedBuffer.buffer[i] = (byte) ((keys & buttons[i]) != 0 ? 1 : 0);
 		}
