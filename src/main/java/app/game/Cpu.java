@@ -173,7 +173,8 @@ public final class Cpu implements Runnable {
 	final void execute(int count) {
 		cycles += count;
 		while (cycles > 0) {
-			cycles -= step();
+			int spent = step();
+			cycles -= spent;
 		}
 	}
 
@@ -436,7 +437,7 @@ public final class Cpu implements Runnable {
 			for (int i = 0; i < 256; i++) {
 				spriteRam[(oamAddress + i) & 0xFF] = (byte) read((v << 8) + i);
 			}
-			cycles += 513;
+			cycles -= 513;
 		} else if (addr == 0x4016) {
 			padIndex = 0;
 		} else if (addr >= 0x8000) {

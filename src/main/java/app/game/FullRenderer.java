@@ -114,7 +114,7 @@ public class FullRenderer extends TileRenderer {
 			palOffset = (rowIndex & 16) << 4;
 
 			// The first tile starts fine-scroll pixels left of column 8; columns 0-7 stay off
-			// screen because the blit starts at x -8.
+			// screen because the blit starts at buffer column 8.
 			tileRun = 8 - (hscroll & 7);
 
 			rowOffset = attrOffset << 5;
@@ -179,8 +179,8 @@ public class FullRenderer extends TileRenderer {
 				}
 			}
 
-			// After the last row (scanlines 224-231) sprites go on top and the frame is shown;
-			// offset 2048 skips the first 8 buffer lines.
+			// After the last row (scanlines 224-231) sprites go on top and the frame is shown
+			// from offset 2056: the first 8 buffer lines and columns are skipped.
 			if (row == 224) {
 				if ((columnIndex & 16) > 0) {
 					drawSprites();

@@ -180,4 +180,17 @@ public class GameTest {
         assertEquals(0, pixel(0, 6));
         assertEquals(TileRenderer.nesColors[0x16], pixel(6, 6));
     }
+
+    /** Loop iterations in one frame whose NMI handler stores A at the given address. */
+    int loopsInAFrame(String store) {
+        byte[] ram = run(image(0, 1, 1), "A9 80 8D 00 20 E6 00 D0 FC E6 01 4C 05 C0", "A9 02 " + store, "");
+        int before = (ram[0] & 0xFF) | (ram[1] & 0xFF) << 8;
+        Emulator.cpu.frame();
+        return ((ram[0] & 0xFF) | (ram[1] & 0xFF) << 8) - before;
+    }
+
+    @Test
+    public void aSpriteDmaTakesItsCyclesFromTheFrame() {
+        assertTrue(loopsInAFrame("8D 14 40") < loopsInAFrame("8D 14 02"));
+    }
 }
