@@ -56,7 +56,7 @@ public final class CnromMapper implements DataSink {
      * @param prgPages number of 16K PRG ROM pages
      * @param chrPages number of 8K CHR ROM pages
      */
-    public final void readState(DataInputStream cartridgeStream, final int prgPages, final int chrPages) {
+    public final void readState(DataInputStream cartridgeStream, final int prgPages, final int chrPages) throws IOException {
 
         // Create correct amount of CHR banks
         final int banks = Math.max(chrPages, 0);
@@ -65,17 +65,13 @@ public final class CnromMapper implements DataSink {
         chrBanksA = new byte[banks][0x1000];
         chrBanksB = new byte[banks][0x1000];
 
-        try {
-
-            // Read in all bytes
-            cartridgeStream.read(Emulator.prgRom, 0x2800, prgPages*0x4000);
-            for(int i = 0; i < banks; ++i) {
-                // The stream must hold half A then half B of each bank, in bank order.
-                cartridgeStream.read(chrBanksA[i], 0, 0x1000);
-                cartridgeStream.read(chrBanksB[i], 0, 0x1000);
-            }
+        // Read in all bytes
+        cartridgeStream.readFully(Emulator.prgRom, 0x2800, prgPages*0x4000);
+        for(int i = 0; i < banks; ++i) {
+            // The stream must hold half A then half B of each bank, in bank order.
+            cartridgeStream.readFully(chrBanksA[i], 0, 0x1000);
+            cartridgeStream.readFully(chrBanksB[i], 0, 0x1000);
         }
-        catch(IOException ex) {  /* ignore */ }
 
         // Set first bank
         if(banks > 0) {

@@ -12,7 +12,8 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public final class ConfigStore {
     /**
-     * On any record store failure the exception is only printed and store stays null.
+     * On any record store failure the exception is only printed and store stays null; closeStore
+     * then does nothing.
      */
     private RecordStore store;
 
@@ -39,7 +40,7 @@ public final class ConfigStore {
         // Record stores count opens, so this must be called once for each construction before the
         // store actually closes.
         try {
-            store.closeRecordStore();
+            if (store != null) store.closeRecordStore();
         } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
         } catch (RecordStoreException e) {

@@ -1,6 +1,7 @@
 package app.game;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 /**
  * Implemented by the mapper that loadRom gives to the cpu.
@@ -8,7 +9,7 @@ import java.io.DataInputStream;
 public interface DataSink {
 	void writeBytes(byte[] data, int length1, int length2);
 
-	void readState(DataInputStream inputStream, int chrSize, int prgSize);
+	void readState(DataInputStream inputStream, int chrSize, int prgSize) throws IOException;
 
 	void writeRegister(int address, int data);
 

@@ -84,6 +84,8 @@ public final class GameMenuCanvas extends MenuCanvas {
         stream.readFully(buffer);
         new String(buffer);
       } catch (IOException e) {
+      } finally {
+        try { stream.close(); } catch (IOException e) { }
       }
     }
     private void drawLogo() {
@@ -322,8 +324,8 @@ public final class GameMenuCanvas extends MenuCanvas {
                       }
                       boolean done = false;
                       int attempt = 0;
-                      // Retry until the server returns a non-empty ROM.
-                      while (!done) {
+                      // Retry until the server returns a non-empty ROM, ten times at most.
+                      while (!done && attempt < 10) {
                         gameId = "" + GameMenuCanvas.getGameIds()[GameMenuCanvas.getSelectedIndexes(outer)[0]];
                         String token = Signer.checksum(gameId + "10" + "1122" + outer.customerId);
                         String url = "http://download.example/download/game.php?id=" + gameId + "&customer=" + "10" + "&project=" + "1122" + "&configfile=" + outer.customerId + "&checksum=" + token;
@@ -353,6 +355,11 @@ public final class GameMenuCanvas extends MenuCanvas {
                           e1.printStackTrace();
                         }
                         attempt++;
+                      }
+                      if (!done) {
+                        GameMenuCanvas.setStatusText(outer, "\u4e0b\u8f7d\u5931\u8d25");
+                        GameMenuCanvas.setScreenById(outer, GameMenuCanvas.getScreenId(outer));
+                        GameMenuCanvas.setPendingFlag(outer, true);
                       }
                       saver.closeStore();
                     }

@@ -327,7 +327,7 @@ public class MenuCanvas extends GameCanvas {
     public void showSplash() {
         flushGraphics();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // This runs once on the Timer thread after 400 ms.
         timer.schedule(new TimerTask() {
             public void run() {
@@ -337,6 +337,7 @@ public class MenuCanvas extends GameCanvas {
                 int yOffset = getHeight() - 96;
                 Sprites.drawImage(graphics, 4, 0, yOffset, 0);
                 flushGraphics();
+                timer.cancel();
             }
         }, 400);
     }

@@ -11,8 +11,9 @@ public final class RecordStorage {
 	 * returns an empty array, never null.
 	 */
 	public static final byte[] readRecord(String storeName, int index) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 			if (index > recordStore.getNumRecords()) {
 				recordStore.closeRecordStore();
 				return new byte[0];
@@ -24,6 +25,7 @@ public final class RecordStorage {
 	    } catch (RecordStoreNotFoundException e) {
 	    } catch (RecordStoreException e) {
 	    }
+		close(recordStore);
 		return new byte[0];
 	}
 
@@ -31,8 +33,9 @@ public final class RecordStorage {
 	 * Returns false on any failure, including a buffer too small for the record.
 	 */
 	public static final boolean readRecordInto(String storeName, int index, byte[] buffer, int start) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 			if (index > recordStore.getNumRecords()) {
 				recordStore.closeRecordStore();
 				return false;
@@ -41,6 +44,7 @@ public final class RecordStorage {
 			recordStore.closeRecordStore();
 			return true;
 		} catch (Exception e) {
+			close(recordStore);
 			return false;
 		}
 	}
@@ -50,14 +54,24 @@ public final class RecordStorage {
 	 * ignored.
 	 */
 	public static final void writeRecord(String storeName, int index, byte[] data, int start, int length) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 			if (recordStore.getNumRecords() < index) {
 				recordStore.addRecord(data, start, length);
 			} else {
 				recordStore.setRecord(index, data, start, length);
 			}
 			recordStore.closeRecordStore();
+		} catch (Exception e) {
+			close(recordStore);
+		}
+	}
+
+	/** Closes a store that a failed call left open. */
+	private static void close(RecordStore recordStore) {
+		try {
+			if (recordStore != null) recordStore.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}

@@ -21,18 +21,15 @@ public final class RomPageMapper0 implements DataSink {
      * @param prgBanks PRG banks 数量
      * @param chrBanks CHR banks 数量
      */
-    public final void readState(DataInputStream stream, int prgBanks, int chrBanks) {
-        try {
-            // PRG data lands at offset 0x2800, 0x4000 bytes per bank. Two banks copy 0x8000 bytes.
-            stream.read(Emulator.prgRom, 0x2800, prgBanks * 0x4000);
-            if (chrBanks == 1) {
-                // Only one 8 KB CHR bank is accepted. It is split into two 4 KB pages.
-                stream.read(Emulator.memoryMap[0][0], 0, 0x1000);
-                stream.read(Emulator.memoryMap[1][0], 0, 0x1000);
-            } else {
-                System.out.println("Invalid character pages num of Mapper#0!");
-            }
-        } catch (IOException e) {
+    public final void readState(DataInputStream stream, int prgBanks, int chrBanks) throws IOException {
+        // PRG data lands at offset 0x2800, 0x4000 bytes per bank. Two banks copy 0x8000 bytes.
+        stream.readFully(Emulator.prgRom, 0x2800, prgBanks * 0x4000);
+        if (chrBanks == 1) {
+            // Only one 8 KB CHR bank is accepted. It is split into two 4 KB pages.
+            stream.readFully(Emulator.memoryMap[0][0], 0, 0x1000);
+            stream.readFully(Emulator.memoryMap[1][0], 0, 0x1000);
+        } else {
+            System.out.println("Invalid character pages num of Mapper#0!");
         }
     }
 

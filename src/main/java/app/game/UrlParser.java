@@ -39,7 +39,7 @@ public final class UrlParser {
 		while(index<wap.length()){
 			if(wap.charAt(index)=='<'){
 				index++;
-				if(wap.substring(index, index+2).equals("go")){
+				if(wap.startsWith("go", index)){
 					index+=2;
 					break;
 				}
@@ -49,7 +49,7 @@ public final class UrlParser {
 		while(index<wap.length()){
 			if(wap.charAt(index)=='h'){
 				index++;
-				if(wap.substring(index, index+4).equals("ref=")){
+				if(wap.startsWith("ref=", index)){
 					// Parse URL now
 					index+=5;
 					while(true){
@@ -71,7 +71,7 @@ public final class UrlParser {
 		while(index<wap.length()){
 			if(wap.charAt(index)=='<'){
 				index++;
-				if(wap.substring(index, index+9).equals("postfield")){
+				if(wap.startsWith("postfield", index)){
 					index+=9;
 					// Step over
 					while(index<wap.length()){
@@ -130,9 +130,9 @@ public final class UrlParser {
 			if(wml.charAt(i)=='o'){
 				if(i+14<len){
 					if(wml.substring(i, i+14).equals("onenterforward")){
-						// This skips two characters past the keyword. The URL is then taken from
+						// This skips one character past the keyword. The URL is then taken from
 						// the next quoted value.
-						start=i+16;
+						start=i+15;
 						break;
 					}
 				}

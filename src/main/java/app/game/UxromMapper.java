@@ -18,13 +18,9 @@ public final class UxromMapper implements DataSink {
      * @param chrPages number of CHR ROM pages (unused)
      */
     @Override
-    public final void readState(DataInputStream in, final int prgPages, final int chrPages) {
-        try {
-            // PRG pages are stored from offset 0x2800, 0x4000 bytes each, and read errors are
-            // dropped.
-            in.read(Emulator.prgRom, 0x2800, prgPages*0x4000);
-        }
-        catch(IOException ex) { /* ignore */ }
+    public final void readState(DataInputStream in, final int prgPages, final int chrPages) throws IOException {
+        // PRG pages are stored from offset 0x2800, 0x4000 bytes each.
+        in.readFully(Emulator.prgRom, 0x2800, prgPages*0x4000);
     }
 
 

@@ -41,7 +41,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void gamesOneAndTwoDownloadInstallAndPlayWhileAGameWithNoImageKeepsAsking() throws Exception {
+    public void gamesOneAndTwoDownloadInstallAndPlayWhileAGameWithNoImageFailsAfterTenTries() throws Exception {
         for (int game = 1; game <= 3; game++) {
             home();
             for (int i = 0; i < game; i++) {
@@ -51,13 +51,16 @@ public class DownloadTest {
             assertEquals(1, field(canvas, "subScreenId"));
             keys(SELECT);
             int index = game;
-            assertEquals(game < 3, await(() -> (Boolean) field(canvas, "pendingFlag"), game < 3 ? 20000 : 1500));
-            assertEquals(game < 3 ? "保存成功！" : "请求中...", field(canvas, "statusText"));
+            assertTrue(await(() -> (Boolean) field(canvas, "pendingFlag"), 20000));
+            assertEquals(game < 3 ? "保存成功！" : "下载失败", field(canvas, "statusText"));
             assertEquals(game < 3, GameMenuCanvas.getInstalledFlags(canvas)[index]);
             if (game < 3) {
                 keys(SELECT, SELECT);
                 assertTrue(await(() -> Emulator.paused && pixel(3, 1) == 0xF83800, 3000));
                 assertEquals(game + 1, Emulator.mapperNumber);
+            } else {
+                keys(SELECT);
+                assertEquals(0, field(canvas, "screenId"));
             }
         }
         assertArrayEquals(new int[] { 1, 2 }, ListStore.getInstance().loadIntList(4));
@@ -74,6 +77,9 @@ public class DownloadTest {
         assertEquals("/next.wap?x=1&y=2", parser.parseEnterForwardUrl(
                 "<card><onevent type=\"onenterforward\"><go href='/next.wap?x=1&amp;y=2'/></onevent></card>"));
         assertNull(parser.parseEnterForwardUrl("<card></card>"));
+        assertEquals("/pay.wap", parser.parseEnterForwardUrl("<card onenterforward=\"/pay.wap\"><p>a</p></card>"));
+        assertArrayEquals(new String[] { "/next.wap", null, null },
+                parser.parseGoLink("<wml><card><go href=\"/next.wap\"/></card></wml>"));
         assertEquals("http://h/a%20b%20c", parser.encodeSpaces("http://h/a b c"));
         assertEquals("portal.example:80", parser.getHost("http://portal.example:80/oem/menu.wap"));
     }

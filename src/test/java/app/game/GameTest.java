@@ -193,4 +193,23 @@ public class GameTest {
     public void aSpriteDmaTakesItsCyclesFromTheFrame() {
         assertTrue(loopsInAFrame("8D 14 40") < loopsInAFrame("8D 14 02"));
     }
+
+    @Test
+    public void cartridgesAreReadWholeFromChunkedStreamsAndAShortOneFailsToLoad() throws Exception {
+        for (int mapper : new int[] { 0, 2, 3 }) {
+            byte[] image = image(mapper, 2, mapper == 2 ? 0 : 1);
+            load(image);
+            image[16 + 0x7FF0] = 0x5A;
+            image[image.length - 1] = 0x3C;
+            java.io.InputStream chunks = new java.io.ByteArrayInputStream(image, 16, image.length) {
+                public synchronized int read(byte[] b, int off, int len) {
+                    return super.read(b, off, Math.min(len, 1000));
+                }
+            };
+            Emulator.mapper.readState(new java.io.DataInputStream(chunks), 2, mapper == 2 ? 0 : 1);
+            assertEquals(0x5A, Emulator.prgRom[0x2800 + 0x7FF0]);
+            assertTrue(mapper == 2 || Emulator.memoryMap[1][0][0xFFF] == 0x3C);
+        }
+        assertFalse(emulator.applySetting(0, "cut", "/cut"));
+    }
 }

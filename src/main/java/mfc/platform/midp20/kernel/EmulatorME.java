@@ -43,14 +43,14 @@ public class EmulatorME
 
     private boolean loadFromJar(String resourcePath)
     {
-
+        DataInputStream buffer = null;
         try
         {
-            final DataInputStream buffer = new DataInputStream(getClass().getResourceAsStream(resourcePath));
+            buffer = new DataInputStream(getClass().getResourceAsStream(resourcePath));
             header_preload = new byte[16];
             // The 16-byte header is read first, so the stream handed to readState starts right
             // after it.
-            buffer.read(header_preload, 0, 16);
+            buffer.readFully(header_preload, 0, 16);
 
             boolean headerValid = parseHeader(header_preload);
             if(headerValid)
@@ -63,7 +63,6 @@ public class EmulatorME
                 this.renderer.reset();
                 // Buffers are dropped before gc so the ROM image memory can be reclaimed.
                 header_preload = null;
-                buffer.close();
                 Runtime.getRuntime().gc();
 
                 // Cpu.host is assigned only after a successful load.
@@ -77,6 +76,10 @@ public class EmulatorME
         catch(Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try { if(buffer != null) buffer.close(); } catch(Exception e) { }
         }
         return false;
     }
