@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * The 6502 and the PPU registers. As a Runnable it runs frames while Emulator.paused is true,
+ * The 6502 and the PPU registers. As a Runnable it runs frames while Emulator.playing is true,
  * idles otherwise, and serves the save and load requests either way.
  */
 public final class Cpu implements Runnable {
@@ -65,7 +65,7 @@ public final class Cpu implements Runnable {
 		this.mapper = mapper;
 	}
 
-	public final boolean isIdle() {
+	public final boolean isStarted() {
 		return thread != null && thread.isAlive();
 	}
 
@@ -102,7 +102,7 @@ public final class Cpu implements Runnable {
 				loadState();
 				loadPending = false;
 			}
-			if (Emulator.paused) {
+			if (Emulator.playing) {
 				Emulator.frameDone = false;
 				frame();
 				long wait = start + (++frames * 1000) / 60 - System.currentTimeMillis();

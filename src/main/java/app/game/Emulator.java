@@ -22,7 +22,7 @@ public abstract class Emulator {
 	/** True while the emulator is attached and not disposed. */
 	public static boolean running;
 
-	public static boolean paused;
+	public static boolean playing;
 	public static boolean frameDone;
 	
 	public static Object canvas;
@@ -38,20 +38,20 @@ public abstract class Emulator {
 	public static long elapsedTime;
 	
 	public Emulator() {
-		paused = false;
-		// frameDone always starts as the opposite of paused.
-		frameDone = !paused;
+		playing = false;
+		// frameDone always starts as the opposite of playing.
+		frameDone = !playing;
 
 		SharedBuffer.buffer = new byte[8];
 	}
 
-	public abstract boolean applySetting(int index, String key, String value);
+	public abstract boolean loadGame(int id, String name, String resource);
 	
-	public abstract int getIntSetting(String key, int value);
+	public abstract int saveState(String gameName, int slot);
 	
-	public abstract int getStringSetting(String key, int value);
+	public abstract int restoreState(String gameName, int slot);
 	
-	public abstract int getFlagSetting(String key, int value);
+	public abstract int getSaveTime(String gameName, int slot);
 	
 	public final void attach(Object canvas) {
 		this.canvas = canvas;
@@ -194,13 +194,13 @@ public abstract class Emulator {
 		}
 	}
 
-	public static final void runFrame() {
-		if (cpu.isIdle()) {
+	public static final void startGame() {
+		if (cpu.isStarted()) {
 			cpu.prepare();
 			resume();
 		} else {
-			paused = true;
-			frameDone = !paused;
+			playing = true;
+			frameDone = !playing;
 			cpu.prepare();
 			// Priority 6 is one above normal.
 			Thread cpuThread;
@@ -211,23 +211,23 @@ public abstract class Emulator {
 		elapsedTime = 0;
 	}
 	
-	public final void loadState(String key, int offset) {
-		if (cpu.isIdle()) {
-			getStringSetting(key, offset);
+	public final void loadState(String gameName, int slot) {
+		if (cpu.isStarted()) {
+			restoreState(gameName, slot);
 			resume();
 		} else {
 			Thread cpuThread = null;
 			(cpuThread = new Thread(cpu)).setPriority(6);
 			cpuThread.start();
-			getStringSetting(key, offset);
-			paused = true;
-			frameDone = !paused;
+			restoreState(gameName, slot);
+			playing = true;
+			frameDone = !playing;
 			frameStartTime = System.currentTimeMillis();
 		}
 	}
 
 	public final void waitForFrame() {
-		paused = false;
+		playing = false;
 		// Whole seconds only; any remainder under 1000 ms is dropped on each call.
 		elapsedTime = (elapsedTime + (System.currentTimeMillis() - frameStartTime) / 1000);
 
@@ -242,7 +242,7 @@ public abstract class Emulator {
 	}
 
 	public static final void resume() {
-		paused = true;
+		playing = true;
 		frameStartTime = System.currentTimeMillis();
 	}
 	
@@ -260,7 +260,7 @@ public abstract class Emulator {
 		}
 	}
 
-	public final boolean isFrameDone() {
+	public final boolean isFrameRunning() {
 		// Returns the inverse of frameDone.
 		if (!frameDone) {
 			return true;

@@ -134,13 +134,13 @@ public final class GameMenuCanvas extends MenuCanvas {
       subMenuCount = 1;
       subMenuIndex = 0;
       for (int i = 0; i < 3; i++)
-        if (emulator.getFlagSetting(gameTable[((Integer) list.get(selectedIndexes[tab])).intValue()][1], i) > 0)
+        if (emulator.getSaveTime(gameTable[((Integer) list.get(selectedIndexes[tab])).intValue()][1], i) > 0)
           subMenuCount++;
       subMenuValues = new int[subMenuCount-1];
       if (subMenuValues.length > 0) {
         int idx = 0;
         for (int i = 0; i < 3; i++)
-          if (emulator.getFlagSetting(gameTable[((Integer) list.get(selectedIndexes[tab])).intValue()][1], i) > 0)
+          if (emulator.getSaveTime(gameTable[((Integer) list.get(selectedIndexes[tab])).intValue()][1], i) > 0)
             subMenuValues[idx++] = i;
       }
     }
@@ -259,10 +259,10 @@ public final class GameMenuCanvas extends MenuCanvas {
                 break;
               }
               if (installedFlags[selectedIndexes[0]]) {
-                if (emulator.applySetting(selectedIndexes[0], gameTable[selectedIndexes[0]][1], (selectedIndexes[0] == 0) ? "/r" : null)) {
+                if (emulator.loadGame(selectedIndexes[0], gameTable[selectedIndexes[0]][1], (selectedIndexes[0] == 0) ? "/r" : null)) {
                   addToHistory(selectedIndexes[0]);
                   super.showSplash();
-                  Emulator.runFrame();
+                  Emulator.startGame();
                   inputLocked = true;
                 }
                 break;
@@ -403,11 +403,11 @@ public final class GameMenuCanvas extends MenuCanvas {
                   break;
               }
               if (installedFlags[((Integer) list.get(selectedIndexes[tabIndex])).intValue()])
-                if (emulator.applySetting(((Integer) list.get(selectedIndexes[tabIndex])).intValue(), gameTable[((Integer) list.get(selectedIndexes[tabIndex])).intValue()][1], (((Integer) list.get(selectedIndexes[tabIndex])).intValue() == 0) ? "/r" : null)) {
+                if (emulator.loadGame(((Integer) list.get(selectedIndexes[tabIndex])).intValue(), gameTable[((Integer) list.get(selectedIndexes[tabIndex])).intValue()][1], (((Integer) list.get(selectedIndexes[tabIndex])).intValue() == 0) ? "/r" : null)) {
                   addToHistory(((Integer) list.get(selectedIndexes[tabIndex])).intValue());
                   if (subMenuIndex == 0) {
                     super.showSplash();
-                    Emulator.runFrame();
+                    Emulator.startGame();
                     inputLocked = true;
                   } else {
                     super.showSplash();

@@ -163,7 +163,7 @@ public class MenuCanvas extends GameCanvas {
                             drawSaveSlots(0);
                         } else {
                             // 保存到指定槽位
-                            if (EmulatorFactory.getEmulator().getIntSetting(Emulator.getRomName(), slot - 1) > 0) {
+                            if (EmulatorFactory.getEmulator().saveState(Emulator.getRomName(), slot - 1) > 0) {
                                 refreshSlot(Emulator.getRomName(), slot - 1);
                             }
                         }
@@ -368,7 +368,7 @@ public class MenuCanvas extends GameCanvas {
     }
 
     public final String formatSlotTime(int slot) {
-        int seconds = EmulatorFactory.getEmulator().getFlagSetting(Emulator.getRomName(), slot);
+        int seconds = EmulatorFactory.getEmulator().getSaveTime(Emulator.getRomName(), slot);
         // A negative time means the slot holds no save, and the empty string marks it as empty.
         if (seconds < 0) {
             return "";

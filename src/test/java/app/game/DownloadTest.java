@@ -56,7 +56,7 @@ public class DownloadTest {
             assertEquals(game < 3, GameMenuCanvas.getInstalledFlags(canvas)[index]);
             if (game < 3) {
                 keys(SELECT, SELECT);
-                assertTrue(await(() -> Emulator.paused && pixel(3, 1) == 0xF83800, 3000));
+                assertTrue(await(() -> Emulator.playing && pixel(3, 1) == 0xF83800, 3000));
                 assertEquals(game + 1, Emulator.mapperNumber);
             } else {
                 keys(SELECT);

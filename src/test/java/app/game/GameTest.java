@@ -59,7 +59,7 @@ public class GameTest {
     /** Loads the image as a downloaded game and resets the CPU. */
     void load(byte[] image) {
         ListStore.getInstance().saveBlob("test", image);
-        assertTrue(emulator.applySetting(1, "test", null));
+        assertTrue(emulator.loadGame(1, "test", null));
         Emulator.cpu.prepare();
     }
 
@@ -210,6 +210,6 @@ public class GameTest {
             assertEquals(0x5A, Emulator.prgRom[0x2800 + 0x7FF0]);
             assertTrue(mapper == 2 || Emulator.memoryMap[1][0][0xFFF] == 0x3C);
         }
-        assertFalse(emulator.applySetting(0, "cut", "/cut"));
+        assertFalse(emulator.loadGame(0, "cut", "/cut"));
     }
 }

@@ -17,7 +17,7 @@ public class InGameTest {
         home();
         emulator = EmulatorFactory.getEmulator();
         keys(SELECT);
-        assertTrue(await(() -> Emulator.paused && pixel(1, 1) != 0, 3000));
+        assertTrue(await(() -> Emulator.playing && pixel(1, 1) != 0, 3000));
     }
 
     int menuState() throws Exception {
@@ -29,7 +29,7 @@ public class InGameTest {
         Thread.sleep(1100);
         keys(SOFT_LEFT);
         assertTrue(c.inMenu);
-        assertFalse(Emulator.paused);
+        assertFalse(Emulator.playing);
         assertEquals(0x30, menuState());
         keys(RIGHT, RIGHT);
         assertEquals(0x40, menuState());
@@ -45,7 +45,7 @@ public class InGameTest {
         assertEquals(0x5A, Emulator.prgRom[0x300]);
         keys(UP, SELECT);
         assertFalse(c.inMenu);
-        assertTrue(Emulator.paused);
+        assertTrue(Emulator.playing);
         assertEquals(0, Emulator.prgRom[0x300]);
 
         keys(SOFT_RIGHT, LEFT, SELECT, SOFT_LEFT, SELECT);
@@ -54,7 +54,7 @@ public class InGameTest {
         assertEquals(1, field(c, "subMenuIndex"));
         Emulator.prgRom[0x300] = 0x5A;
         keys(SELECT);
-        assertTrue(Emulator.paused);
+        assertTrue(Emulator.playing);
         assertEquals(0, Emulator.prgRom[0x300]);
         assertArrayEquals(new int[] { 0 }, ListStore.getInstance().loadIntList(3));
     }
@@ -63,9 +63,9 @@ public class InGameTest {
     public void theExitPromptGoesOnOrLeavesTheGame() throws Exception {
         keys(SOFT_RIGHT);
         assertEquals(1, menuState());
-        assertFalse(Emulator.paused);
+        assertFalse(Emulator.playing);
         keys(SELECT);
-        assertTrue(Emulator.paused);
+        assertTrue(Emulator.playing);
         assertFalse(c.inMenu);
         keys(LEFT);
         assertFalse(c.inMenu);
@@ -79,11 +79,11 @@ public class InGameTest {
         keys(SOFT_LEFT, SELECT);
         assertEquals(0xC8C8C8, pixel(10, (168 - 25) >> 1));
         keys('1');
-        assertTrue(Emulator.paused);
+        assertTrue(Emulator.playing);
         keys('1', RIGHT, SELECT);
         assertEquals(0x40, menuState());
         keys(SOFT_RIGHT);
-        assertTrue(Emulator.paused);
+        assertTrue(Emulator.playing);
         assertFalse(c.inMenu);
     }
 
@@ -94,10 +94,10 @@ public class InGameTest {
         ListStore.getInstance().beginProgress(Emulator.getRomName(), 2);
         ListStore.getInstance().writeProgress(new byte[] { 5, 2, 1 }, 0, 3);
         assertEquals("1:2:5", c.formatSlotTime(2));
-        assertEquals(-1, emulator.getFlagSetting(Emulator.getRomName(), 3));
-        assertEquals(-1, emulator.getStringSetting(Emulator.getRomName(), 3));
-        assertEquals(-1, emulator.getFlagSetting("none", 0));
+        assertEquals(-1, emulator.getSaveTime(Emulator.getRomName(), 3));
+        assertEquals(-1, emulator.restoreState(Emulator.getRomName(), 3));
+        assertEquals(-1, emulator.getSaveTime("none", 0));
         Emulator.resume();
-        assertEquals(-1, emulator.getFlagSetting(Emulator.getRomName(), 2));
+        assertEquals(-1, emulator.getSaveTime(Emulator.getRomName(), 2));
     }
 }

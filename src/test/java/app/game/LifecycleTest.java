@@ -13,13 +13,13 @@ public class LifecycleTest {
     public void pauseWaitsForTheFrameAndDestroyDisposesTheEmulator() throws Exception {
         start();
         keys(SELECT);
-        assertTrue(await(() -> Emulator.paused && Emulator.cpu.isIdle(), 3000));
+        assertTrue(await(() -> Emulator.playing && Emulator.cpu.isStarted(), 3000));
         MIDletAccess midlet = MIDletBridge.getMIDletAccess();
         midlet.pauseApp();
-        assertFalse(Emulator.paused);
+        assertFalse(Emulator.playing);
         assertTrue(Emulator.frameDone);
         midlet.destroyApp(true);
         assertFalse(Emulator.running);
-        assertFalse(Emulator.cpu.isIdle());
+        assertFalse(Emulator.cpu.isStarted());
     }
 }

@@ -35,7 +35,7 @@ class Phone {
 
     /** Back to the top of the 全部 tab, with no game running. */
     static void home() throws Exception {
-        if (Emulator.paused) {
+        if (Emulator.playing) {
             EmulatorFactory.getEmulator().waitForFrame();
         }
         canvas.inMenu = false;

@@ -26,7 +26,7 @@ public class JuicenesMIDlet extends MIDlet {
     }
 
     public final void pauseApp() {
-        if (emulator != null && emulator.isFrameDone()) {
+        if (emulator != null && emulator.isFrameRunning()) {
             emulator.waitForFrame();
         }
     }

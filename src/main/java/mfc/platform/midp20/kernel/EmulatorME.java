@@ -27,7 +27,7 @@ public class EmulatorME
      * A resource starting with "/" is loaded from the JAR and romId is reset to 0; a null or other
      * resource loads the path from ListStore.
      */
-    public final boolean applySetting(int id, String path, String resource)
+    public final boolean loadGame(int id, String path, String resource)
     {
         romName = path;		// new filename
         romId = id;			// new file id in ListStore
@@ -118,12 +118,12 @@ public class EmulatorME
      * @param slotId save slot number
      */
     
-    public final int getFlagSetting(String gameName, int slotId) 
+    public final int getSaveTime(String gameName, int slotId) 
     {        
         
-        // Returns -1 when paused, not running, without storage, for slots 3 and up, or when no
+        // Returns -1 while playing, when not running, without storage, for slots 3 and up, or when no
         // time bytes are read.
-        if(paused || !running || storage == null) {return -1;}
+        if(playing || !running || storage == null) {return -1;}
      
         if(slotId < 3)
         {
@@ -139,17 +139,17 @@ public class EmulatorME
         return -1;
     }
      
-    public final int getStringSetting(String gameName, int slotId) 
+    public final int restoreState(String gameName, int slotId) 
     {
          
-        if(paused || !running || storage == null) 
+        if(playing || !running || storage == null) 
         {
             return -1;
         }
         if(slotId < 3)
         {
             storage.beginProgress(gameName, slotId);          
-            // Reads must follow the exact order and sizes written by getIntSetting.
+            // Reads must follow the exact order and sizes written by saveState.
             if( storage.readProgress(state_buffer, 0,state_buffer.length) > 0 )
             {
                 // Memory reads
@@ -193,11 +193,11 @@ public class EmulatorME
         
     }
 
-    public final int getIntSetting(String gameName,int slotId) 
+    public final int saveState(String gameName,int slotId) 
     {
         
-        // When paused or stopped, nothing is saved and the current time is returned.
-        if(paused || !running) {return (int) elapsedTime;}
+        // While playing or stopped, nothing is saved and the current time is returned.
+        if(playing || !running) {return (int) elapsedTime;}
         // Waits for the cpu to clear savePending before the memory is written out.
         cpu.savePending = true;
         
