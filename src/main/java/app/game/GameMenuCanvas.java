@@ -51,12 +51,12 @@ public final class GameMenuCanvas extends MenuCanvas {
     private static String[][] gameTable = { { "\u5b8c\u7f8e\u673a\u8f66", "wmjc" }, { "\u8d22\u5b9d", "cb" }, { "\u706b\u661f\u4eba", "hxr" }, { "\u7a7a\u95f4\u5927\u6218", "kjdz" }, { "\u9068\u6e38\u592a\u7a7a", "aytk" }, { "\u662f\u7537\u4eba\u5c31\u575a\u630150\u79d2", "hfh" }, { "\u592a\u7a7a\u4fc4\u7f57\u65af\u65b9\u5757", "tkels" }, { "\u5510\u8001\u9e2d\u4f20\u5947", "tlycq" }, { "\u5730\u5fc3\u6e38\u8bb0", "ConanU" }, { "\u90fd\u5e02\u78b0\u78b0\u8f66", "ppc" }, { "\u6d77\u5e953\u5343\u7c73", "CybernoidU" }, { "\u7834\u574f\u738b", "CrackoutE" }, { "\u6050\u9f99", "DinosaurU" }, { "\u7ecf\u5178\u5927\u91d1\u521a", "jddjg" }, { "\u6076\u9b54\u57ce\u767d\u591c\u534f\u594f\u66f2", "emcby" }, { "\u9b3c\u592a\u90ce", "Chubby" }, { "\u82b1\u5f0f\u649e\u7403", "hszq" }, { "\u5217\u8f66\u5927\u6218", "lcdz" }, { "3D\u5766\u514b", "battletan" }, { "\u53e4\u4ee3\u9884\u8a00", "gdyyJ" }, { "\u9a6c\u91cc\u5965\u7d22\u5c3c\u514b", "sonic" }, { "\u96c5\u5178\u5a1c", "AthenaU" }, { "\u4e2d\u56fd\u8c61\u68cb", "ChineseChess" }, { "\u5b87\u5b99\u9a91\u58eb", "BokosukaWarsJ" }, { "\u8d8a\u72f1", "BatsuTeriiJ" }, { "\u6218\u6597\uff01\u66f2\u68cd\u7403", "quguiqu" }, { "\u5766\u514b\u5927\u6218", "tkdz" }, { "\u6ce1\u6ce1\u5802\u9677\u9631\u6218", "BoobyKidsJ" }, { "\u68d2\u7403\u738b\u5b50", "baseBALL" }, { "\u8352\u5c9b\u4f59\u751f", "AmagonU" }, { "\u89d2\u6597\u58eb", "ArgosnoSenshiJ" }, { "\u7ecf\u5178\u5192\u9669\u5c9b", "mxd" }, { "\u96f6\u5ea6\u4efb\u52a1", "alphamission" }, { "\u4e8c\u62181944", "1944Jnew" }, { "\u56db\u4eba\u9ebb\u5c06", "4majiangJnew" }, { "\u5317\u6597\u795e\u62f3", "beidoushenquanJnew" }, { "\u9b42\u6597\u7f57", "ContraU" }, { "\u82f1\u96c4\u6551\u7f8e", "dajinGangJnew" }, { "\u5927\u91d1\u521a", "dajinggangJnew" }, { "\u5927\u6d77\u6218", "dhz" }, { "\u5927\u91d1\u521a\u5192\u9669", "DonkeyKongadU" }, { "\u52c7\u8005\u6597\u6076\u9f992", "DragonQuestIIJnew" }, { "\u52c7\u8005\u6597\u6076\u9f99", "DragonQuestJnew" }, { "\u6076\u9b54\u57ce2", "emocheng2Jnew" }, { "\u7eff\u8272\u5175\u56e2", "greenberetJnew" }, { "\u5317\u6597\u795e\u62f32", "HokutoNoKen2J" }, { "\u96ea\u4eba\u5144\u5f1f", "IceClimberJEnew" }, { "\u5f71\u5b50\u4f20\u8bf4", "KAGEJnew" }, { "\u519b\u66f9\u541b\u5386\u9669\u8bb0", "keroroJ" }, { "\u9ebb\u5c06\u8fde\u8fde\u770b", "majianglianliankanJnew" }, { "\u9a6c\u91cc\u5965\u589e\u5f3a\u7248", "MarioDiapersJ" }, { "\u6d1b\u514b\u4eba6", "MegaMan" }, { "\u71c3\u70e7\u6218\u8f66", "metalGearJnew" }, { "\u9b54\u754c\u6751", "mojiecunJnew" }, { "08\u5965\u8fd0\u7fbd\u6bdb\u7403", "olyyumaoUnew" }, { "\u6ce1\u6ce1\u9f99\u65b9\u5757", "paopaolongJnew" }, { "\u6c14\u7403\u5927\u6218", "qiqiuU" }, { "\u6c99\u7f57\u66fc\u86c7", "SolarisJnew" }, { "\u8f9b\u5df4\u8fbe\u5386\u9669\u8bb0", "SuperArabian" }, { "\u8d85\u7ea7\u739b\u4e3d", "supermarionew" }, { "\u6dd8\u91d1\u8005", "tjz" }, { "WWF\u6454\u8de4", "wwe" }, { "\u4e2d\u4e16\u7eaa\u57ce\u5821", "zhongshijiUnew" }, { "\u4fdd\u9f84\u7403", "ChampionshipBowling" }, { "\u9a6c\u620f\u56e2", "Horse" }, { "\u96ea\u4eba\u5144\u5f1f", "IceClimber" }, { "\u5403\u8c46\u4eba", "PacMan" }, { "\u6dd8\u91d1\u8005", "LodeRunner" }, { "\u8d85\u7ea7\u739b\u4e3d", "supermario" }, { "\u9ad8\u5c14\u592b", "Golf" }, { "\u732a\u5c0f\u5f1f", "Pooyan" }, { "\u5c0f\u871c\u8702", "Galaga" }, { "\u65b0\u4eba\u7c7b", "AdventuresofDinoRiki" }, { "\u52c7\u8005\u6597\u6076\u9f99", "DragonQuest" }, { "\u52c7\u8005\u6597\u6076\u9f992", "DragonQuestII" }, { "\u91d1\u521a", "DonkeyKong" }, { "DIGDUG", "DigDug" }, { "\u5f71\u5b50\u4f20\u8bf4", "LegendofKage" }, { "\u529f\u592b", "KungFu" }, { "\u6454\u8de4", "Muscle" }, { "\u6c34\u7ba1\u5144\u5f1f", "MarioBros" }, { "\u5927\u529b\u6c34\u624b", "Popeye" }, { "\u51b0\u7403", "IceHockey" }, { "\u7231\u7684\u5c0f\u5c4b", "BinaryLand" }, { "\u91d1\u521a\u4e0e\u739b\u4e3d", "DonkeyKongJr" }, { "\u7ea2\u5dfe\u7279\u5de5\u961f", "SkyDestroyer" }, { "\u8f9b\u5df4\u8fbe\u5386\u9669\u8bb0", "SuperArabian" }, { "\u5175\u8702", "Twinbee" }, { "\u516c\u8def\u8ffd\u9010", "BuggyPopper" }, { "\u529f\u592b\u82f1\u96c4", "KungFuHeroes" }, { "\u514b\u7f57\u514b\u7f57\u9752\u86d9", "KeroKero" }, { "\u8ff7\u5bab\u7ec4\u66f2", "MilonsSecretCastle" }, { "\u78b0\u78b0\u8f66", "CityConnection" }, { "1943", "1943" }, { "\u534e\u5c14\u8857\u5c0f\u5b50", "WallStreetKid" }, { "\u7279\u6d1b\u4f0a", "Trojan" }, { "\u6d1b\u514b\u4eba", "MegaMan" }, { "\u4fc4\u7f57\u65af\u65b9\u5757", "Tetris" }, { "Q\u7248\u5916\u661f\u4eba", "Qbert" }, { "\u6e38\u620f\u8bf4\u660e", null }, { "\u7248\u672c\u66f4\u65b0", null } };
     private static int[]     gameIdTable = { 0, 119, 120, 121, 115, 116, 117, 118, 111, 112, 113, 114, 115, 106, 107, 108, 109, 101, 102, 103, 104, 105, 95, 96, 97, 98, 100, 91, 92, 93, 94, 95, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37 };
     public GameMenuCanvas() {
-      drawHint();
-      drawLogo();
+      init();
+      createClients();
     }
-    private void drawHint() {
+    private void init() {
       Sprites.loadImages("/c");
-      drawAbout();
+      readTextResource();
       store = ListStore.getInstance();
       smallFont = Font.getFont(32, 0, 8);
       itemFont = Font.getFont(32, 0, 16);
@@ -71,13 +71,13 @@ public final class GameMenuCanvas extends MenuCanvas {
       pendingFlag = false;
       yesNoFlag = true;
       setLayoutConstants();
-      drawMenuBar();
-      drawExitConfirm();
+      loadInstalledGames();
+      loadFavoriteList();
       loadRecordList();
       loadHistoryList();
     }
     // Reads the "/w" resource; the decoded text is not kept.
-    private void drawAbout() {
+    private void readTextResource() {
       DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/w"));
       try {
         byte[] buffer = new byte[stream.available()];
@@ -88,11 +88,11 @@ public final class GameMenuCanvas extends MenuCanvas {
         try { stream.close(); } catch (IOException e) { }
       }
     }
-    private void drawLogo() {
+    private void createClients() {
       downloader = new HttpClient(this);
       urlLoader = new AuthClient(this);
     }
-    private void drawMenuBar() {
+    private void loadInstalledGames() {
       installedList = new ObjectList();
       int[] installed = store.loadIntList(4);
       for (int i = 0; i < installed.length; i++)
@@ -112,7 +112,7 @@ public final class GameMenuCanvas extends MenuCanvas {
       installedFlags[0] = true;
       listCount = allList.size;
     }
-    private void drawExitConfirm() {
+    private void loadFavoriteList() {
       favoriteList = new ObjectList();
       int[] saved = store.loadIntList(1);
       for (int i = 0; i < saved.length; i++)
@@ -151,7 +151,7 @@ public final class GameMenuCanvas extends MenuCanvas {
     }
     public final void showSplash() {
       drawSplash();
-      drawSaveSlots(0);
+      showScreen(0);
     }
     private void drawSplash() {
       graphics.setColor(0);
@@ -165,7 +165,7 @@ public final class GameMenuCanvas extends MenuCanvas {
         Thread.sleep(2000L);
       } catch (InterruptedException ie) { }
     }
-    private void drawSaveSlots(int screen) {
+    private void showScreen(int screen) {
       screenId = screen;
       switch (screenId) {
         case 0:
@@ -211,51 +211,51 @@ public final class GameMenuCanvas extends MenuCanvas {
           if (screenId == 0 || screenId == 1 || screenId == 2 || screenId == 3) {
             if (selectedIndexes[screenId] > 0) selectedIndexes[screenId]--;
             if (scrollOffsets[screenId] > selectedIndexes[screenId]) scrollOffsets[screenId]--;
-            drawSaveSlots(screenId);
+            showScreen(screenId);
           } else if (screenId == 5) {
             if (subMenuIndex > 0) subMenuIndex--;
             else subMenuIndex = subMenuCount - 1;
-            drawSaveSlots(screenId);
+            showScreen(screenId);
           } else if (screenId == 6 && pageOffset > 0) {
             pageOffset--;
-            drawSaveSlots(6);
+            showScreen(6);
           }
           break;
         case -2:
           if (screenId == 0 || screenId == 1 || screenId == 2 || screenId == 3) {
             if (selectedIndexes[screenId] < listCount - 1) selectedIndexes[screenId]++;
             if (scrollOffsets[screenId] + visibleRows - 1 < selectedIndexes[screenId]) scrollOffsets[screenId]++;
-            drawSaveSlots(screenId);
+            showScreen(screenId);
           } else if (screenId == 5) {
             if (subMenuIndex < subMenuCount - 1) subMenuIndex++;
             else subMenuIndex = 0;
-            drawSaveSlots(screenId);
+            showScreen(screenId);
           } else if (screenId == 6 && pageOffset + introLinesPerPage < introLines.length) {
             pageOffset++;
-            drawSaveSlots(6);
+            showScreen(6);
           }
           break;
         case -3:
           if (screenId == 4 && subScreenId < 16) {
             yesNoFlag = !yesNoFlag;
-            drawSaveSlots(screenId);
+            showScreen(screenId);
           }
           break;
         case -4:
           if (screenId == 4 && subScreenId < 16) {
             yesNoFlag = !yesNoFlag;
-            drawSaveSlots(screenId);
+            showScreen(screenId);
           }
           break;
         case -5:
           switch (screenId) {
             case 0:
               if (selectedIndexes[0] == gameTable.length - 2) {
-                drawSaveSlots(6);
+                showScreen(6);
                 break;
               }
               if (selectedIndexes[0] == gameTable.length - 1) {
-                drawSaveSlots(7);
+                showScreen(7);
                 break;
               }
               if (installedFlags[selectedIndexes[0]]) {
@@ -268,24 +268,24 @@ public final class GameMenuCanvas extends MenuCanvas {
                 break;
               }
               subScreenId = 1;
-              drawSaveSlots(4);
+              showScreen(4);
               break;
             case 1:
               if (favoriteList.size > 0) {
                 selectList(favoriteList, 1);
-                drawSaveSlots(5);
+                showScreen(5);
               }
               break;
             case 2:
               if (recordList.size > 0) {
                 selectList(recordList, 2);
-                drawSaveSlots(5);
+                showScreen(5);
               }
               break;
             case 3:
               if (historyList.size > 0) {
                 selectList(historyList, 3);
-                drawSaveSlots(5);
+                showScreen(5);
               }
               break;
             case 4:
@@ -294,18 +294,18 @@ public final class GameMenuCanvas extends MenuCanvas {
                   if (yesNoFlag) {
                     addToRecords(selectedIndexes[0]);
                     subScreenId = 16;
-                    drawSaveSlots(screenId);
+                    showScreen(screenId);
                   } else {
-                    drawSaveSlots(tabIndex);
+                    showScreen(tabIndex);
                   }
                   break;
                 case 1:
-                  drawSaveSlots(8);
+                  showScreen(8);
                   try { Thread.sleep(2000L); } catch (InterruptedException e) { }
                   subScreenId = 17;
                   statusText = "\u8bf7\u6c42\u4e2d...";
                   drawMain(graphics);
-                  drawSaveSlots(4);
+                  showScreen(4);
                   new Thread() {
                     private final GameMenuCanvas outer;
                     {
@@ -369,23 +369,23 @@ public final class GameMenuCanvas extends MenuCanvas {
                   if (yesNoFlag) {
                     removeFromRecords(selectedIndexes[2]);
                     subScreenId = 18;
-                    drawSaveSlots(screenId);
+                    showScreen(screenId);
                   } else {
-                    drawSaveSlots(tabIndex);
+                    showScreen(tabIndex);
                   }
                   break;
                 case 16:
-                  drawSaveSlots(tabIndex);
+                  showScreen(tabIndex);
                   break;
                 case 17:
                   if (pendingFlag) {
-                    drawSaveSlots(0);
+                    showScreen(0);
                     pendingFlag = false;
                   }
                   break;
                 case 18:
                   if (selectedIndexes[2] > recordList.size - 1) selectedIndexes[2] = recordList.size - 1;
-                  drawSaveSlots(tabIndex);
+                  showScreen(tabIndex);
                   break;
               }
               break;
@@ -422,11 +422,11 @@ public final class GameMenuCanvas extends MenuCanvas {
           if (screenId < 3) {
             screenId++;
             tabIndex = screenId;
-            drawSaveSlots(screenId);
+            showScreen(screenId);
           } else if (screenId == 3) {
             screenId = 0;
             tabIndex = screenId;
-            drawSaveSlots(screenId);
+            showScreen(screenId);
           }
           break;
         case -7:
@@ -435,30 +435,30 @@ public final class GameMenuCanvas extends MenuCanvas {
               if (selectedIndexes[0] > gameTable.length - 3) break;
               if (installedFlags[selectedIndexes[0]]) subScreenId = 0;
               else subScreenId = 1;
-              drawSaveSlots(4);
+              showScreen(4);
               break;
             case 1:
               break;
             case 2:
               if (recordList.size > 0) {
                 subScreenId = 2;
-                drawSaveSlots(4);
+                showScreen(4);
               }
               break;
             case 4:
               if (pendingFlag) {
-                drawSaveSlots(tabIndex);
+                showScreen(tabIndex);
                 pendingFlag = false;
               }
               break;
             case 5:
-              drawSaveSlots(tabIndex);
+              showScreen(tabIndex);
               break;
             case 6:
-              drawSaveSlots(0);
+              showScreen(0);
               break;
             case 7:
-              drawSaveSlots(0);
+              showScreen(0);
               break;
           }
           break;
@@ -677,7 +677,7 @@ public final class GameMenuCanvas extends MenuCanvas {
       super.refreshSlot(str, x); addToFavorites(Emulator.getRomId());
     }
     public final void exitGame() {
-      super.inMenu = false; inputLocked = false; drawSaveSlots(tabIndex);
+      super.inMenu = false; inputLocked = false; showScreen(tabIndex);
     }
     public final void onProgress(int msgType, int data) {
       switch (msgType) {
@@ -685,7 +685,7 @@ public final class GameMenuCanvas extends MenuCanvas {
         case 1:
           if (data < 100) statusText = "\u5df2\u4e0b\u8f7d: " + data + "%";
           else statusText = "\u4e0b\u8f7d\u5df2\u5b8c\u6210.";
-          drawSaveSlots(4);
+          showScreen(4);
           break;
       }
     }
@@ -697,7 +697,7 @@ public final class GameMenuCanvas extends MenuCanvas {
     public static final byte[] getDownloadedBytes(app.game.GameMenuCanvas canvas) { return canvas.downloadedBytes; }
     public static final String setStatusText(app.game.GameMenuCanvas canvas, String text) { canvas.statusText = text; return text; }
     public static final int getScreenId(app.game.GameMenuCanvas canvas) { return canvas.screenId; }
-    public static final void setScreenById(app.game.GameMenuCanvas canvas, int screen) { canvas.drawSaveSlots(screen); }
+    public static final void setScreenById(app.game.GameMenuCanvas canvas, int screen) { canvas.showScreen(screen); }
     public static final String[][] getGameTable() { return gameTable; }
     public static final app.game.ListStore getStore(app.game.GameMenuCanvas canvas) { return canvas.store; }
     public static final boolean[] getInstalledFlags(app.game.GameMenuCanvas canvas) { return canvas.installedFlags; }
