@@ -33,8 +33,8 @@ public final class GameMenuCanvas extends MenuCanvas {
     private boolean    yesNoFlag;
     private boolean    pendingFlag;
     private ObjectList allList;
-    private ObjectList favoriteList;
     private ObjectList recordList;
+    private ObjectList favoriteList;
     private ObjectList historyList;
     private ObjectList installedList;
     private boolean[]  installedFlags;
@@ -72,8 +72,8 @@ public final class GameMenuCanvas extends MenuCanvas {
       yesNoFlag = true;
       setLayoutConstants();
       loadInstalledGames();
-      loadFavoriteList();
       loadRecordList();
+      loadFavoriteList();
       loadHistoryList();
     }
     // Reads the "/w" resource; the decoded text is not kept.
@@ -112,17 +112,17 @@ public final class GameMenuCanvas extends MenuCanvas {
       installedFlags[0] = true;
       listCount = allList.size;
     }
-    private void loadFavoriteList() {
-      favoriteList = new ObjectList();
-      int[] saved = store.loadIntList(1);
-      for (int i = 0; i < saved.length; i++)
-        favoriteList.add(saved[i]);
-    }
     private void loadRecordList() {
       recordList = new ObjectList();
-      int[] saved = store.loadIntList(2);
+      int[] saved = store.loadIntList(1);
       for (int i = 0; i < saved.length; i++)
         recordList.add(saved[i]);
+    }
+    private void loadFavoriteList() {
+      favoriteList = new ObjectList();
+      int[] saved = store.loadIntList(2);
+      for (int i = 0; i < saved.length; i++)
+        favoriteList.add(saved[i]);
     }
     private void loadHistoryList() {
       historyList = new ObjectList();
@@ -172,10 +172,10 @@ public final class GameMenuCanvas extends MenuCanvas {
           drawMain(graphics);
           break;
         case 1:
-          drawFavorites(graphics);
+          drawRecords(graphics);
           break;
         case 2:
-          drawRecords(graphics);
+          drawFavorites(graphics);
           break;
         case 3:
           drawHistory(graphics);
@@ -271,14 +271,14 @@ public final class GameMenuCanvas extends MenuCanvas {
               showScreen(4);
               break;
             case 1:
-              if (favoriteList.size > 0) {
-                selectList(favoriteList, 1);
+              if (recordList.size > 0) {
+                selectList(recordList, 1);
                 showScreen(5);
               }
               break;
             case 2:
-              if (recordList.size > 0) {
-                selectList(recordList, 2);
+              if (favoriteList.size > 0) {
+                selectList(favoriteList, 2);
                 showScreen(5);
               }
               break;
@@ -292,7 +292,7 @@ public final class GameMenuCanvas extends MenuCanvas {
               switch (subScreenId) {
                 case 0:
                   if (yesNoFlag) {
-                    addToRecords(selectedIndexes[0]);
+                    addToFavorites(selectedIndexes[0]);
                     subScreenId = 16;
                     showScreen(screenId);
                   } else {
@@ -367,7 +367,7 @@ public final class GameMenuCanvas extends MenuCanvas {
                   break;
                 case 2:
                   if (yesNoFlag) {
-                    removeFromRecords(selectedIndexes[2]);
+                    removeFromFavorites(selectedIndexes[2]);
                     subScreenId = 18;
                     showScreen(screenId);
                   } else {
@@ -384,7 +384,7 @@ public final class GameMenuCanvas extends MenuCanvas {
                   }
                   break;
                 case 18:
-                  if (selectedIndexes[2] > recordList.size - 1) selectedIndexes[2] = recordList.size - 1;
+                  if (selectedIndexes[2] > favoriteList.size - 1) selectedIndexes[2] = favoriteList.size - 1;
                   showScreen(tabIndex);
                   break;
               }
@@ -393,10 +393,10 @@ public final class GameMenuCanvas extends MenuCanvas {
               ObjectList list = null;
               switch (tabIndex) {
                 case 1:
-                  list = favoriteList;
+                  list = recordList;
                   break;
                 case 2:
-                  list = recordList;
+                  list = favoriteList;
                   break;
                 case 3:
                   list = historyList;
@@ -440,7 +440,7 @@ public final class GameMenuCanvas extends MenuCanvas {
             case 1:
               break;
             case 2:
-              if (recordList.size > 0) {
+              if (favoriteList.size > 0) {
                 subScreenId = 2;
                 showScreen(4);
               }
@@ -469,12 +469,12 @@ public final class GameMenuCanvas extends MenuCanvas {
       drawInstalledMarks(g);
       drawTabBar(g);
     }
-    private void drawFavorites(Graphics g) {
-      drawList(g, favoriteList);
-      drawTabBar(g);
-    }
     private void drawRecords(Graphics g) {
       drawList(g, recordList);
+      drawTabBar(g);
+    }
+    private void drawFavorites(Graphics g) {
+      drawList(g, favoriteList);
       drawTabBar(g);
     }
     private void drawHistory(Graphics g) {
@@ -640,29 +640,29 @@ public final class GameMenuCanvas extends MenuCanvas {
       }
     }
 
-    private void addToRecords(int gameId) {
-      if (containsRecord(gameId)) return;
-      store.appendToList(selectedIndexes[0], 2); recordList.add(gameId);
+    private void addToFavorites(int gameId) {
+      if (containsFavorite(gameId)) return;
+      store.appendToList(selectedIndexes[0], 2); favoriteList.add(gameId);
     }
 
-    private void removeFromRecords(int gameId) {
-      recordList.remove(gameId);
-      Integer[] records = new Integer[recordList.size];
-      recordList.toArray(records);
-      store.saveIntegerList(records, 2);
+    private void removeFromFavorites(int index) {
+      favoriteList.remove(index);
+      Integer[] favorites = new Integer[favoriteList.size];
+      favoriteList.toArray(favorites);
+      store.saveIntegerList(favorites, 2);
     }
 
-    private boolean containsRecord(int gameId) {
-      for (int i = 0; i < recordList.size; i++) if (gameId == ((Integer) recordList.get(i)).intValue()) return true;
+    private boolean containsFavorite(int gameId) {
+      for (int i = 0; i < favoriteList.size; i++) if (gameId == ((Integer) favoriteList.get(i)).intValue()) return true;
       return false;
     }
 
-    private void addToFavorites(int gameId) {
-      if (containsFavorite(gameId)) return;
-      store.appendToList(gameId, 1); favoriteList.add(gameId);
+    private void addToRecords(int gameId) {
+      if (containsRecord(gameId)) return;
+      store.appendToList(gameId, 1); recordList.add(gameId);
     }
-    private boolean containsFavorite(int gameId) {
-      for (int i = 0; i < favoriteList.size; i++) if (gameId == ((Integer) favoriteList.get(i)).intValue()) return true;
+    private boolean containsRecord(int gameId) {
+      for (int i = 0; i < recordList.size; i++) if (gameId == ((Integer) recordList.get(i)).intValue()) return true;
       return false;
     }
     private void addToHistory(int gameId) {
@@ -674,7 +674,7 @@ public final class GameMenuCanvas extends MenuCanvas {
       return false;
     }
     public final void refreshSlot(String str, int x) {
-      super.refreshSlot(str, x); addToFavorites(Emulator.getRomId());
+      super.refreshSlot(str, x); addToRecords(Emulator.getRomId());
     }
     public final void exitGame() {
       super.inMenu = false; inputLocked = false; showScreen(tabIndex);

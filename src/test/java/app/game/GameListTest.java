@@ -56,7 +56,7 @@ public class GameListTest {
         keys(SOFT_RIGHT, RIGHT, SELECT);
         assertEquals(16, field(c, "subScreenId"));
         assertArrayEquals(new int[] { 0 }, store.loadIntList(2));
-        assertEquals(1, ((ObjectList) field(new GameMenuCanvas(), "recordList")).size);
+        assertEquals(1, ((ObjectList) field(new GameMenuCanvas(), "favoriteList")).size);
 
         keys(SELECT, SOFT_LEFT, SOFT_LEFT, SOFT_RIGHT);
         assertEquals(2, field(c, "subScreenId"));
