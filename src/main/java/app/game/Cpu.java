@@ -14,7 +14,7 @@ public final class Cpu implements Runnable {
 	public volatile boolean savePending;
 
 	/** The Cpu's own state block: registers, PPU registers and latches, PRG window offsets. */
-	public byte[] verticalMirroring = new byte[23 * 4];
+	public byte[] state = new byte[23 * 4];
 
 	/** Addressing mode of each opcode; 'i' is implied or accumulator. */
 	private static final String modes =
@@ -562,7 +562,7 @@ public final class Cpu implements Runnable {
 		for (int i = 0; i < 23; i++) {
 			int v = i < 15 ? values[i] : Emulator.bankOffsets[i - 15];
 			for (int b = 0; b < 4; b++) {
-				verticalMirroring[(i << 2) + b] = (byte) (v >> (24 - (b << 3)));
+				state[(i << 2) + b] = (byte) (v >> (24 - (b << 3)));
 			}
 		}
 	}
@@ -571,7 +571,7 @@ public final class Cpu implements Runnable {
 		int[] values = new int[23];
 		for (int i = 0; i < 23; i++) {
 			for (int b = 0; b < 4; b++) {
-				values[i] = (values[i] << 8) | (verticalMirroring[(i << 2) + b] & 0xFF);
+				values[i] = (values[i] << 8) | (state[(i << 2) + b] & 0xFF);
 			}
 		}
 		a = values[0];

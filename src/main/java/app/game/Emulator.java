@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Machine state is held in statics; subclasses supply the settings methods.
+ * Machine state is held in statics; subclasses load, save and restore the games.
  */
 public abstract class Emulator {
 	public static byte[] prgRom;
@@ -16,7 +16,7 @@ public abstract class Emulator {
 	public static int prgBankCount;
 	public static int chrBankCount;
 	public static int mapperNumber;
-	public static boolean verticalMirroring;
+	public static boolean horizontalMirroring;
 	public static boolean fourScreen;
 	
 	/** True while the emulator is attached and not disposed. */
@@ -119,8 +119,8 @@ public abstract class Emulator {
 		prgBankCount = src[4];
 		chrBankCount = src[5];
 
-		// verticalMirroring is true when bit 0 of byte 6 is clear.
-		verticalMirroring = (src[6] & 1) == 0;
+		// horizontalMirroring is true when bit 0 of byte 6 is clear.
+		horizontalMirroring = (src[6] & 1) == 0;
 		fourScreen = (src[6] & 8) > 0;
 
 		// An unusable byte 7 is cleared in the caller's array, so the mapper comes from byte 6
@@ -140,7 +140,7 @@ public abstract class Emulator {
 		allocatePrg(prgBankCount);
 
 		// Yields 0-3: four-screen adds 2 and horizontal mirroring adds 1.
-		renderer.setRowPalette((fourScreen ? 2 : 0) + (verticalMirroring ? 0 : 1));
+		renderer.setMirroring((fourScreen ? 2 : 0) + (horizontalMirroring ? 0 : 1));
 
 		cpu.setMapper(mapper);
 
@@ -184,7 +184,7 @@ public abstract class Emulator {
 			ramBanks[1][i] = 0;
 		}
 
-		if (verticalMirroring) {
+		if (horizontalMirroring) {
 			// Slots share arrays, so a write through one is seen through its mirror.
 			memoryMap[2][0] = memoryMap[2][1] = ramBanks[0];
 			memoryMap[2][2] = memoryMap[2][3] = ramBanks[1];

@@ -46,7 +46,7 @@ public abstract class TileRenderer {
 	public TileRenderer(byte[][][] memoryMap, byte[] spriteRam, Object canvas) {
 		tileData = memoryMap;
 		tileIndex = spriteRam;
-		setRowPalette(2);
+		setMirroring(2);
 		for (int tile = 0; tile < 960; tile++) {
 			int row = tile >> 5;
 			int col = tile & 31;
@@ -67,7 +67,7 @@ public abstract class TileRenderer {
 	 * Lays out the nametables for a mirroring mode: 0 and 1 fold the screens side by side or one
 	 * above the other onto one, 2 and 3 (four screens) keep all four.
 	 */
-	public final void setRowPalette(int mode) {
+	public final void setMirroring(int mode) {
 		for (int n = 0; n < 4; n++) {
 			for (int i = 0; i < 8; i++) {
 				int h = ((n & 1) + (i & 3)) & 1;

@@ -168,7 +168,7 @@ public class EmulatorME
                 storage.readProgress( memoryMap[3][0], 0, 4096);
                 
                 storage.readProgress( spriteRam, 0, 256);
-                storage.readProgress( cpu.verticalMirroring, 0, cpu.verticalMirroring.length);
+                storage.readProgress( cpu.state, 0, cpu.state.length);
                 
                 int seconds = state_buffer[0] + (state_buffer[1]*60) + (state_buffer[2]*3600);                
                 elapsedTime = seconds;
@@ -240,7 +240,7 @@ public class EmulatorME
             storage.writeProgress( memoryMap[3][0], 0, 4096);
             
             storage.writeProgress( spriteRam, 0, 256);
-            storage.writeProgress( cpu.verticalMirroring, 0, cpu.verticalMirroring.length);
+            storage.writeProgress( cpu.state, 0, cpu.state.length);
         }
         return (int) elapsedTime;
     }    
