@@ -1,7 +1,6 @@
 package app.game;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Draws the background one 8-pixel tile row at a time into an int buffer with 256-pixel lines,
@@ -196,7 +195,7 @@ public class FullRenderer extends TileRenderer {
 		// fits is drawn.
 		graphics.drawRGB(buffer, 2056, 256, 0, 0, Math.min(248, view.width), 224, false);
 
-		((GameCanvas) view).flushGraphics(0, 0, 256, 232);
+		view.flushGraphics(0, 0, 256, 232);
 	}
 
 	private void drawSprites() {

@@ -319,7 +319,6 @@ public final class GameMenuCanvas extends MenuCanvas {
                       try {
                         Thread.sleep(100L);
                       } catch (InterruptedException e1) {
-                        InterruptedException ex = e1;
                         e1.printStackTrace();
                       }
                       boolean done = false;
@@ -342,7 +341,7 @@ public final class GameMenuCanvas extends MenuCanvas {
                           Integer[] ids = new Integer[GameMenuCanvas.getInstalledList(outer).size];
                           GameMenuCanvas.getInstalledList(outer).toArray(ids);
                           GameMenuCanvas.getStore(outer).saveIntegerList(ids, 4);
-                          GameMenuCanvas.setDownloadedBytes(outer, (byte[]) null);
+                          GameMenuCanvas.setDownloadedBytes(outer, null);
                           System.gc();
                           GameMenuCanvas.setStatusText(outer, "\u4fdd\u5b58\u6210\u529f\uff01");
                           GameMenuCanvas.setScreenById(outer, GameMenuCanvas.getScreenId(outer));
@@ -351,7 +350,6 @@ public final class GameMenuCanvas extends MenuCanvas {
                         try {
                           Thread.sleep(100L);
                         } catch (InterruptedException e1) {
-                          InterruptedException e = e1;
                           e1.printStackTrace();
                         }
                         attempt++;
