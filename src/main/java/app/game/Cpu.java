@@ -142,11 +142,11 @@ public final class Cpu implements Runnable {
 					chrDirty = false;
 					renderer.refreshPatterns();
 				}
-				renderer.rowIndex = control;
-				renderer.columnIndex = mask;
-				renderer.pageIndex = scrollX;
-				renderer.subPageIndex = scrollY;
-				renderer.selectMode(line);
+				renderer.control = control;
+				renderer.mask = mask;
+				renderer.scrollX = scrollX;
+				renderer.scrollY = scrollY;
+				renderer.drawLine(line);
 			} else if (line == 241) {
 				status |= 0x80;
 				if ((control & 0x80) != 0) {
@@ -548,11 +548,11 @@ public final class Cpu implements Runnable {
 		int rgb = TileRenderer.nesColors[memoryMap[3][0][i] & 0x3F];
 		if (i == 0) {
 			// Pixel 0 of every background palette is the backdrop.
-			renderer.bufferA[0] = renderer.bufferA[4] = renderer.bufferA[8] = renderer.bufferA[12] = rgb;
+			renderer.backgroundPalette[0] = renderer.backgroundPalette[4] = renderer.backgroundPalette[8] = renderer.backgroundPalette[12] = rgb;
 		} else if (i >= 16) {
-			renderer.bufferB[i - 16] = rgb;
+			renderer.spritePalette[i - 16] = rgb;
 		} else if ((i & 3) != 0) {
-			renderer.bufferA[i] = rgb;
+			renderer.backgroundPalette[i] = rgb;
 		}
 	}
 

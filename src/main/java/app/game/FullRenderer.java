@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class FullRenderer extends TileRenderer {
 	protected MenuCanvas view;
 	protected Graphics graphics;
-	private static int[] tileColors;
+	private static int[] tileNumbers;
 	private static int[] tileAttributes;
 
 	public FullRenderer(byte[][][] memoryMap, byte[] spriteRam, Object canvas) {
@@ -23,10 +23,10 @@ public class FullRenderer extends TileRenderer {
 		// 239, reaches 239*256+8+246 = 61438.
 		buffer = new int[61448];
 		// One 64-entry pixel array for each of 512 tiles; each entry is a 2-bit colour index.
-		spareRows = new int[512][64];
+		tilePixels = new int[512][64];
 		// Per-column tile number and attribute of the row being drawn, used to reuse identical
 		// neighbours.
-		tileColors = new int[32];
+		tileNumbers = new int[32];
 		tileAttributes = new int[32];
 		for (int tile = 0; tile < 512; tile++) {
 			decodeTile(tile);
@@ -38,7 +38,7 @@ public class FullRenderer extends TileRenderer {
 	 * picks the 4 KB half.
 	 */
 	private void decodeTile(int tile) {
-		int pixels[] = spareRows[tile];
+		int pixels[] = tilePixels[tile];
 		int addr = tile << 4;
 
 		for (int row = 0; row < 8; row++) {
@@ -68,17 +68,17 @@ public class FullRenderer extends TileRenderer {
 	}
 
 	/**
-	 * Acts only on the last scanline of a tile row, and only when bit 3 of columnIndex is set; the
+	 * Acts only on the last scanline of a tile row, and only when bit 3 of mask is set; the
 	 * whole tile row is drawn at once.
 	 */
-	public final void selectMode(int row) {
+	public final void drawLine(int row) {
 		int dstOffset, palOffset, nametable;
 		int[] table;
 		int tileIdx;
 		int attrIdx;
 		int hscroll;
 		int tileRun;
-		int screenRow;
+		int tileNumber;
 		int rowOffset;
 		int[] spare;
 		int src;
@@ -88,20 +88,20 @@ public class FullRenderer extends TileRenderer {
 		int attribute;
 
 		// Draws one row of background tiles after its last scanline
-		if ((row & 7) == 7 && (columnIndex & 8) > 0) {
+		if ((row & 7) == 7 && (mask & 8) > 0) {
 			// Back to the row's first scanline; each buffer line is 256 ints.
 			row -= 7;
-			nametable = (rowIndex & 3);
-			int tileRow = subPageIndex % 240;
+			nametable = (control & 3);
+			int tileRow = scrollY % 240;
 			int worldRow = tileRow + row;
 			int nameRow = worldRow / 240;
-			int tileIndexBase = (pageIndex >>> 8) + (nameRow * 4);
-			// Example: subPageIndex 100 and row 200 give worldRow 300, nameRow 1, attrRow 60 and
+			int tileIndexBase = (scrollX >>> 8) + (nameRow * 4);
+			// Example: scrollY 100 and row 200 give worldRow 300, nameRow 1, attrRow 60 and
 			// tile row 7.
 			int attrRow = (worldRow % 240);
 			int attrOffset = attrRow >>> 3;
 
-			hscroll = pageIndex & 0xFF;
+			hscroll = scrollX & 0xFF;
 
 			table = nameTables[nametable];
 			tileIdx = table[tileIndexBase];
@@ -110,7 +110,7 @@ public class FullRenderer extends TileRenderer {
 
 			dstOffset = row << 8;
 			// 0 or 256, selecting the second half of the decoded tiles.
-			palOffset = (rowIndex & 16) << 4;
+			palOffset = (control & 16) << 4;
 
 			// The first tile starts fine-scroll pixels left of column 8; columns 0-7 stay off
 			// screen because the blit starts at buffer column 8.
@@ -126,31 +126,31 @@ public class FullRenderer extends TileRenderer {
 
 				// The raw tile number is cached before palOffset is added; palOffset is constant
 				// within a row.
-				screenRow = tileData[2][(tileIdx - 8192) >>> 10][tileIndex] & 255;
+				tileNumber = tileData[2][(tileIdx - 8192) >>> 10][tileIndex] & 255;
 				// pair[0] is the byte offset in the attribute table and pair[1] the shift of this
 				// tile's 2-bit field.
 				attribute = (tileData[2][(attrIdx - 8192) >>> 10][((attrIdx + pair[0]) - 8192) & 1023] >> pair[1]) & 3;
 
-				tileColors[i] = screenRow;
+				tileNumbers[i] = tileNumber;
 				tileAttributes[i] = attribute;
 				dst = dstOffset + tileRun;
 				// Same tile and attribute as the previous column: copy its 8 lines instead of
 				// decoding again.
-				if (i > 0 && screenRow == tileColors[i - 1] && attribute == tileAttributes[i - 1]) {
+				if (i > 0 && tileNumber == tileNumbers[i - 1] && attribute == tileAttributes[i - 1]) {
 					for (y = 0; y < 8; y++) {
 						System.arraycopy(buffer, dst - 8, buffer, dst, 8);
 						dst += 256;
 					}
 	
 				// Same tile as two columns back
-				} else if (i > 1 && screenRow == tileColors[i - 2] && attribute == tileAttributes[i - 2]) {
+				} else if (i > 1 && tileNumber == tileNumbers[i - 2] && attribute == tileAttributes[i - 2]) {
 					for (y = 0; y < 8; y++) {
 						System.arraycopy(buffer, dst - 16, buffer, dst, 8);
 						dst += 256;
 					}
 				} else {
-					screenRow = palOffset + screenRow;
-					spare = spareRows[screenRow];
+					tileNumber = palOffset + tileNumber;
+					spare = tilePixels[tileNumber];
 
 					src = 0;
 					y = 0;
@@ -158,7 +158,7 @@ public class FullRenderer extends TileRenderer {
 						for (x = 0; x < 8; x++) {
 							// Colour index is pixel | attribute*4; pixel 2 with attribute 3 gives
 							// 14.
-							buffer[dst + x] = bufferA[spare[src + (x & 7)] | (attribute << 2)];
+							buffer[dst + x] = backgroundPalette[spare[src + (x & 7)] | (attribute << 2)];
 						}
 						y++;
 						src += 8;
@@ -181,7 +181,7 @@ public class FullRenderer extends TileRenderer {
 			// After the last row (scanlines 224-231) sprites go on top and the frame is shown
 			// from offset 2056: the first 8 buffer lines and columns are skipped.
 			if (row == 224) {
-				if ((columnIndex & 16) > 0) {
+				if ((mask & 16) > 0) {
 					drawSprites();
 				}
 
@@ -202,9 +202,9 @@ public class FullRenderer extends TileRenderer {
 		int tileIdx, tile, attr, x, y, dst, dx, dy, vert;
 		int xOffset, yOffset, palOffset, rowStep;
 		boolean behind, flipVertical, flipHorizontal;
-		boolean big = (rowIndex & 32) > 0;
+		boolean big = (control & 32) > 0;
 		// Sprites with the behind flag only cover pixels still holding this colour.
-		int transparent = bufferA[0];
+		int transparent = backgroundPalette[0];
 		int[] chr;
 		int idx;
 
@@ -212,19 +212,19 @@ public class FullRenderer extends TileRenderer {
 
 		for (int i = 0; i < 64; i++, tileIdx += 4) {
 			// Calculated vertical position
-			if ((y = (tileIndex[tileIdx] & 255) + 1) <= 0 || y > 224) {
+			if ((y = (spriteRam[tileIdx] & 255) + 1) <= 0 || y > 224) {
 				// The +1 keeps y at 1 or more; a sprite whose top is below line 224 is skipped.
 				continue;
 			}
 
 			// Pattern selector
-			tile = tileIndex[tileIdx + 1] & 255;
+			tile = spriteRam[tileIdx + 1] & 255;
 
 			// Attributes
-			attr = tileIndex[tileIdx + 2];
+			attr = spriteRam[tileIdx + 2];
 
 			// Calculated horizontal position
-			if ((x = tileIndex[tileIdx + 3] & 255) >= 240) {
+			if ((x = spriteRam[tileIdx + 3] & 255) >= 240) {
 				// Skipping x of 240 or more keeps all 8 columns inside the line.
 				continue;
 			}
@@ -246,14 +246,14 @@ public class FullRenderer extends TileRenderer {
 			dy = y;
 
 			if (!big) {
-				vert = (rowIndex & 8) << 5;
+				vert = (control & 8) << 5;
 
 				// Select tile
 
 				// Not palette addition but table selection
 				idx = tile + vert;
 
-				chr = spareRows[idx];
+				chr = tilePixels[idx];
 
 				// Flipped sprites start at the last pixel row (7*8 = 56) and walk backwards.
 				yOffset = flipVertical ? 56 : 0;
@@ -269,11 +269,11 @@ public class FullRenderer extends TileRenderer {
 					for (int ox = x; ox < x + 8; ox++) {
 						if (behind) {
 							if (buffer[dst + ox] == transparent) {
-								buffer[dst + ox] = bufferB[chr[yOffset + xOffset] | (palOffset << 2)];
+								buffer[dst + ox] = spritePalette[chr[yOffset + xOffset] | (palOffset << 2)];
 							}
 						} else {
 							idx = chr[yOffset + xOffset];
-							int c = bufferB[idx | (palOffset << 2)];
+							int c = spritePalette[idx | (palOffset << 2)];
 							// 0, 4, 8 and 12 are exactly the values with zero pixel bits, so
 							// colour 0 of each sprite palette stays transparent.
 							if (!((idx | (palOffset << 2)) == 0 || (idx | (palOffset << 2)) == 4 || (idx | (palOffset << 2)) == 8 || (idx | (palOffset << 2)) == 12)) {
@@ -298,7 +298,7 @@ public class FullRenderer extends TileRenderer {
 				idx = tile + vert + (flipVertical ? 1 : 0);
 
 				// Vertical flip swaps the halves, putting the odd tile on top.
-				chr = spareRows[idx];
+				chr = tilePixels[idx];
 
 				yOffset = flipVertical ? 56 : 0;
 
@@ -312,10 +312,10 @@ public class FullRenderer extends TileRenderer {
 					for (int ox = x; ox < x + 8; ox++) {
 						if (behind) {
 							if (buffer[dst + ox] == transparent) {
-								buffer[dst + ox] = bufferB[chr[yOffset + xOffset] | (palOffset << 2)];
+								buffer[dst + ox] = spritePalette[chr[yOffset + xOffset] | (palOffset << 2)];
 							}
 						} else {
-							int c = bufferB[chr[yOffset + xOffset] | (palOffset << 2)];
+							int c = spritePalette[chr[yOffset + xOffset] | (palOffset << 2)];
 							if (!((chr[yOffset + xOffset] | (palOffset << 2)) == 0 || (chr[yOffset + xOffset] | (palOffset << 2)) == 4 || (chr[yOffset + xOffset] | (palOffset << 2)) == 8 || (chr[yOffset + xOffset] | (palOffset << 2)) == 12)) {
 								buffer[dst + ox] = c;
 							}
@@ -328,7 +328,7 @@ public class FullRenderer extends TileRenderer {
 				// Select tile for the lower half
 				idx = tile + vert + (flipVertical ? 0 : 1);
 
-				chr = spareRows[idx];
+				chr = tilePixels[idx];
 
 				// rowStep and dx carry over from the upper half; only yOffset is reset.
 				yOffset = flipVertical ? 56 : 0;
@@ -341,10 +341,10 @@ public class FullRenderer extends TileRenderer {
 					for (int ox = x; ox < x + 8; ox++) {
 						if (behind) {
 							if (buffer[dst + ox] == transparent) {
-								buffer[dst + ox] = bufferB[chr[yOffset + xOffset] | (palOffset << 2)];
+								buffer[dst + ox] = spritePalette[chr[yOffset + xOffset] | (palOffset << 2)];
 							}
 						} else {
-							int c = bufferB[chr[yOffset + xOffset] | (palOffset << 2)];
+							int c = spritePalette[chr[yOffset + xOffset] | (palOffset << 2)];
 							if (!((chr[yOffset + xOffset] | (palOffset << 2)) == 0 || (chr[yOffset + xOffset] | (palOffset << 2)) == 4 || (chr[yOffset + xOffset] | (palOffset << 2)) == 8 || (chr[yOffset + xOffset] | (palOffset << 2)) == 12)) {
 								buffer[dst + ox] = c;
 							}

@@ -20,16 +20,16 @@ public abstract class TileRenderer {
 	/** The PPU memory: pattern tables, nametables and palette RAM. */
 	protected byte[][][] tileData;
 	/** The sprite RAM. */
-	protected byte[] tileIndex;
+	protected byte[] spriteRam;
 
 	/** The control register (0x2000). */
-	public int rowIndex;
+	public int control;
 	/** The mask register (0x2001). */
-	public int columnIndex;
-	/** The horizontal scroll; pageIndex >>> 8 counts whole screens. */
-	public int pageIndex;
+	public int mask;
+	/** The horizontal scroll; scrollX >>> 8 counts whole screens. */
+	public int scrollX;
 	/** The vertical scroll, 0-239. */
-	public int subPageIndex;
+	public int scrollY;
 
 	/** nameTables[n][h + 4*v]: the address of the nametable h screens right and v down from n. */
 	public int[][] nameTables = new int[4][8];
@@ -37,15 +37,15 @@ public abstract class TileRenderer {
 	public int[][] pairTable = new int[960][2];
 
 	/** The RGB of the 16 background and the 16 sprite palette entries. */
-	public int[] bufferA = new int[16];
-	public int[] bufferB = new int[16];
+	public int[] backgroundPalette = new int[16];
+	public int[] spritePalette = new int[16];
 
 	protected int[] buffer;
-	protected int[][] spareRows;
+	protected int[][] tilePixels;
 
 	public TileRenderer(byte[][][] memoryMap, byte[] spriteRam, Object canvas) {
 		tileData = memoryMap;
-		tileIndex = spriteRam;
+		this.spriteRam = spriteRam;
 		setMirroring(2);
 		for (int tile = 0; tile < 960; tile++) {
 			int row = tile >> 5;
@@ -61,7 +61,7 @@ public abstract class TileRenderer {
 	/** Decodes all 512 tiles again. */
 	public abstract void reset();
 
-	public abstract void selectMode(int line);
+	public abstract void drawLine(int line);
 
 	/**
 	 * Lays out the nametables for a mirroring mode: 0 and 1 fold the screens side by side or one
@@ -88,6 +88,6 @@ public abstract class TileRenderer {
 
 	public final void release() {
 		buffer = null;
-		spareRows = null;
+		tilePixels = null;
 	}
 }

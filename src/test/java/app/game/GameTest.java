@@ -132,9 +132,9 @@ public class GameTest {
         assertArrayEquals(new byte[] { (byte) 0xAB, (byte) 0xCD, 1, 2 },
                 new byte[] { nametable[0x108], nametable[0x109], nametable[0], nametable[0x20] });
         assertEquals(0x21, Emulator.memoryMap[3][0][0]);
-        assertEquals(TileRenderer.nesColors[0x21], Emulator.renderer.bufferA[4]);
-        assertEquals(0x18, Emulator.renderer.pageIndex);
-        assertEquals(0x40, Emulator.renderer.subPageIndex);
+        assertEquals(TileRenderer.nesColors[0x21], Emulator.renderer.backgroundPalette[4]);
+        assertEquals(0x18, Emulator.renderer.scrollX);
+        assertEquals(0x40, Emulator.renderer.scrollY);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class GameTest {
         run(image, "A9 01 8D 00 80", "", "");
         assertEquals(0x22, Emulator.memoryMap[0][0][0]);
         assertEquals(0x44, Emulator.memoryMap[1][0][0]);
-        assertArrayEquals(new int[] { 0, 0, 1, 0, 0, 0, 1, 0 }, java.util.Arrays.copyOf(Emulator.renderer.spareRows[0], 8));
+        assertArrayEquals(new int[] { 0, 0, 1, 0, 0, 0, 1, 0 }, java.util.Arrays.copyOf(Emulator.renderer.tilePixels[0], 8));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class GameTest {
                 + " AD 02 20 A9 00 8D 06 20 A9 10 8D 06 20 A9 C3 8D 07 20", "", "");
         Emulator.cpu.frame();
         assertArrayEquals(new int[] { 0x10, 0x11 }, ram(ram, 0x300, 2));
-        assertArrayEquals(new int[] { 1, 1, 0, 0, 0, 0, 1, 1 }, java.util.Arrays.copyOf(Emulator.renderer.spareRows[1], 8));
+        assertArrayEquals(new int[] { 1, 1, 0, 0, 0, 0, 1, 1 }, java.util.Arrays.copyOf(Emulator.renderer.tilePixels[1], 8));
     }
 
     @Test
