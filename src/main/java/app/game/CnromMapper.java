@@ -56,7 +56,7 @@ public final class CnromMapper implements DataSink {
      * @param prgPages number of 16K PRG ROM pages
      * @param chrPages number of 8K CHR ROM pages
      */
-    public final void readState(DataInputStream cartridgeStream, final int prgPages, final int chrPages) throws IOException {
+    public final void loadFromStream(DataInputStream cartridgeStream, final int prgPages, final int chrPages) throws IOException {
 
         // Create correct amount of CHR banks
         final int banks = Math.max(chrPages, 0);
@@ -91,7 +91,7 @@ public final class CnromMapper implements DataSink {
      * @param prgPages number of 16K PRG ROM pages
      * @param chrPages number of 8K CHR ROM pages
      */
-    public final void writeBytes(byte[] img, int prgPages, final int chrPages) {
+    public final void loadFromImage(byte[] img, int prgPages, final int chrPages) {
 
         // Create correct amount of CHR banks
         final int banks = Math.max(chrPages, 0);

@@ -7,9 +7,9 @@ import java.io.IOException;
  * Implemented by the mapper that loadRom gives to the cpu.
  */
 public interface DataSink {
-	void writeBytes(byte[] data, int length1, int length2);
+	void loadFromImage(byte[] data, int prgPages, int chrPages);
 
-	void readState(DataInputStream inputStream, int chrSize, int prgSize) throws IOException;
+	void loadFromStream(DataInputStream inputStream, int prgPages, int chrPages) throws IOException;
 
 	void writeRegister(int address, int data);
 

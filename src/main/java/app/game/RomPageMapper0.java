@@ -21,7 +21,7 @@ public final class RomPageMapper0 implements DataSink {
      * @param prgBanks PRG banks 数量
      * @param chrBanks CHR banks 数量
      */
-    public final void readState(DataInputStream stream, int prgBanks, int chrBanks) throws IOException {
+    public final void loadFromStream(DataInputStream stream, int prgBanks, int chrBanks) throws IOException {
         // PRG data lands at offset 0x2800, 0x4000 bytes per bank. Two banks copy 0x8000 bytes.
         stream.readFully(Emulator.prgRom, 0x2800, prgBanks * 0x4000);
         if (chrBanks == 1) {
@@ -39,7 +39,7 @@ public final class RomPageMapper0 implements DataSink {
      * @param prgBanks PRG banks 数量
      * @param chrBanks CHR banks 数量
      */
-    public final void writeBytes(byte[] romData, int prgBanks, int chrBanks) {
+    public final void loadFromImage(byte[] romData, int prgBanks, int chrBanks) {
         // Offset 16 skips the file header.
         System.arraycopy(romData, 16, Emulator.prgRom, 0x2800, prgBanks * 0x4000);
 

@@ -18,7 +18,7 @@ public final class UxromMapper implements DataSink {
      * @param chrPages number of CHR ROM pages (unused)
      */
     @Override
-    public final void readState(DataInputStream in, final int prgPages, final int chrPages) throws IOException {
+    public final void loadFromStream(DataInputStream in, final int prgPages, final int chrPages) throws IOException {
         // PRG pages are stored from offset 0x2800, 0x4000 bytes each.
         in.readFully(Emulator.prgRom, 0x2800, prgPages*0x4000);
     }
@@ -32,7 +32,7 @@ public final class UxromMapper implements DataSink {
      * @param chrPages number of CHR ROM pages (unused)
      */
     @Override
-    public final void writeBytes(byte[] img, int prgPages, final int chrPages) {
+    public final void loadFromImage(byte[] img, int prgPages, final int chrPages) {
         System.arraycopy(img, 0x10, Emulator.prgRom, 0x2800, (prgPages * 0x4000));
     }
 

@@ -206,7 +206,7 @@ public class GameTest {
                     return super.read(b, off, Math.min(len, 1000));
                 }
             };
-            Emulator.mapper.readState(new java.io.DataInputStream(chunks), 2, mapper == 2 ? 0 : 1);
+            Emulator.mapper.loadFromStream(new java.io.DataInputStream(chunks), 2, mapper == 2 ? 0 : 1);
             assertEquals(0x5A, Emulator.prgRom[0x2800 + 0x7FF0]);
             assertTrue(mapper == 2 || Emulator.memoryMap[1][0][0xFFF] == 0x3C);
         }

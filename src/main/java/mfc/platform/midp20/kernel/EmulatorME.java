@@ -48,7 +48,7 @@ public class EmulatorME
         {
             buffer = new DataInputStream(getClass().getResourceAsStream(resourcePath));
             header_preload = new byte[16];
-            // The 16-byte header is read first, so the stream handed to readState starts right
+            // The 16-byte header is read first, so the stream handed to loadFromStream starts right
             // after it.
             buffer.readFully(header_preload, 0, 16);
 
@@ -58,7 +58,7 @@ public class EmulatorME
                 loadRom();
                 // The bank counts come from parseHeader, so the header must be parsed before the
                 // banks are loaded.
-                this.mapper.readState(buffer, prgBankCount,chrBankCount);
+                this.mapper.loadFromStream(buffer, prgBankCount,chrBankCount);
 
                 this.renderer.reset();
                 // Buffers are dropped before gc so the ROM image memory can be reclaimed.
@@ -97,7 +97,7 @@ public class EmulatorME
         {                
             loadRom();		
             // The whole blob, header included, is passed to the mapper.
-            this.mapper.writeBytes(pci_, prgBankCount, chrBankCount);
+            this.mapper.loadFromImage(pci_, prgBankCount, chrBankCount);
 
             this.renderer.reset();
             pci_ = null;
