@@ -29,7 +29,7 @@ public final class GameMenuCanvas extends MenuCanvas {
     private Font       selectedFont;
     private Font       labelFont;
     private Font       hintFont;
-    private boolean    inputLocked;
+    private boolean    inGame;
     private boolean    yesNoFlag;
     private boolean    pendingFlag;
     private ObjectList allList;
@@ -199,7 +199,7 @@ public final class GameMenuCanvas extends MenuCanvas {
       flushGraphics();
     }
     public final void keyPressed(int keyCode) {
-      if (!inputLocked)
+      if (!inGame)
         handleKey(keyCode);
       else
         super.keyPressed(keyCode);
@@ -263,7 +263,7 @@ public final class GameMenuCanvas extends MenuCanvas {
                   addToHistory(selectedIndexes[0]);
                   super.showSplash();
                   Emulator.startGame();
-                  inputLocked = true;
+                  inGame = true;
                 }
                 break;
               }
@@ -406,11 +406,11 @@ public final class GameMenuCanvas extends MenuCanvas {
                   if (subMenuIndex == 0) {
                     super.showSplash();
                     Emulator.startGame();
-                    inputLocked = true;
+                    inGame = true;
                   } else {
                     super.showSplash();
                     emulator.loadState(gameTable[((Integer) list.get(selectedIndexes[tabIndex])).intValue()][1], subMenuValues[subMenuIndex - 1]);
-                    inputLocked = true;
+                    inGame = true;
                   }
                 }
               break;
@@ -675,7 +675,7 @@ public final class GameMenuCanvas extends MenuCanvas {
       super.refreshSlot(str, x); addToRecords(Emulator.getRomId());
     }
     public final void exitGame() {
-      super.inMenu = false; inputLocked = false; showScreen(tabIndex);
+      super.inMenu = false; inGame = false; showScreen(tabIndex);
     }
     public final void onProgress(int msgType, int data) {
       switch (msgType) {

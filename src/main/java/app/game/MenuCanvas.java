@@ -186,7 +186,7 @@ public class MenuCanvas extends GameCanvas {
                             drawSaveSlots(0);
                         }
                     } else if (menuIndex == 3) {
-                        drawLogo();
+                        drawKeypad();
                     } else if (menuIndex == 4) {
                         drawAbout();
                     }
@@ -282,7 +282,7 @@ public class MenuCanvas extends GameCanvas {
         }
     }
 
-    private void drawLogo() {
+    private void drawKeypad() {
         // 绘制白色背景
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, getWidth(), bottomY - 25);

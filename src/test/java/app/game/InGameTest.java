@@ -70,7 +70,7 @@ public class InGameTest {
         keys(LEFT);
         assertFalse(c.inMenu);
         keys('3', LEFT, SELECT);
-        assertFalse((Boolean) field(c, "inputLocked"));
+        assertFalse((Boolean) field(c, "inGame"));
         assertEquals(0, screen());
     }
 

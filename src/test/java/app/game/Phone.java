@@ -39,7 +39,7 @@ class Phone {
             EmulatorFactory.getEmulator().waitForFrame();
         }
         canvas.inMenu = false;
-        set(canvas, "inputLocked", false);
+        set(canvas, "inGame", false);
         set(canvas, "tabIndex", 0);
         set(canvas, "selectedIndexes", new int[4]);
         set(canvas, "scrollOffsets", new int[4]);

@@ -12,7 +12,7 @@ public class EmulatorME
 {
     private static ListStore storage;
     private static byte[] header_preload;
-    private static byte[] pci_;
+    private static byte[] romImage;
     private static byte[] state_buffer;
     
     public EmulatorME()
@@ -86,21 +86,21 @@ public class EmulatorME
 
     private boolean loadFromListStore(String name)
     {
-        pci_ = storage.loadBlob(name);
+        romImage = storage.loadBlob(name);
         
         header_preload = new byte[16];
         /* copy the 16-byte ROM header */ 
-        System.arraycopy (pci_, 0, header_preload, 0, 16);
+        System.arraycopy (romImage, 0, header_preload, 0, 16);
         
         boolean headerValid = parseHeader(header_preload);
         if(headerValid) 
         {                
             loadRom();		
             // The whole blob, header included, is passed to the mapper.
-            this.mapper.loadFromImage(pci_, prgBankCount, chrBankCount);
+            this.mapper.loadFromImage(romImage, prgBankCount, chrBankCount);
 
             this.renderer.reset();
-            pci_ = null;
+            romImage = null;
             header_preload = null;
             Runtime.getRuntime().gc();
 
