@@ -195,7 +195,9 @@ public class FullRenderer extends TileRenderer {
 		// fits is drawn.
 		graphics.drawRGB(buffer, 2056, 256, 0, 0, Math.min(248, view.width), 224, false);
 
-		view.flushGraphics(0, 0, 256, 232);
+		// A repaint, not flushGraphics: the cpu's thread must not wait for the event thread, which
+		// may be waiting for this frame to end (Emulator.waitForFrame).
+		view.repaint(0, 0, 256, 232);
 	}
 
 	private void drawSprites() {

@@ -27,6 +27,6 @@ public final class TileRenderer2 extends FullRenderer {
 			dst += 6;
 		}
 		graphics.drawRGB(frame, 0, 192, 0, 0, Math.min(192, view.width), 168, false);
-		view.flushGraphics(0, 0, 192, 168);
+		view.repaint(0, 0, 192, 168);
 	}
 }

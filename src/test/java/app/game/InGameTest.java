@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** The in-game menu of a running game: save, load, keypad, about and the exit prompt. */
 public class InGameTest {
@@ -85,6 +87,26 @@ public class InGameTest {
         keys(SOFT_RIGHT);
         assertTrue(Emulator.playing);
         assertFalse(c.inMenu);
+    }
+
+    @Test
+    public void theMenuAndTheExitPromptOpenedOnThePhonesEventThreadLeaveItAnswering() throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 60; i++) {
+            int key = i % 4 < 2 ? SOFT_LEFT : SOFT_RIGHT;
+            display.keyPressed(key);
+            display.keyReleased(key);
+            boolean[] marker = new boolean[1];
+            display.getDisplay().callSerially(() -> marker[0] = true);
+            boolean answered = await(() -> marker[0], 3000);
+            if (!answered) {
+                // Lets the frozen threads go, so that the other tests still run.
+                Emulator.frameDone = true;
+            }
+            assertTrue("key " + i + " froze the event thread", answered);
+            assertEquals(i % 2 == 0, c.inMenu);
+            assertEquals(i % 2 == 1, Emulator.playing);
+        }
     }
 
     @Test
